@@ -1,0 +1,15 @@
+package com.minovel.library.util;
+
+import com.minovel.library.device.AbstractSmartDevice;
+
+/**
+ * The result of a sent packet. Called on the network thread.
+ */
+public interface DataSendDelegate {
+
+    /** The reply's data: see DataPacketFactory for what each command gives. */
+    void notifyTcpPacketSendSucceed(Object result);
+
+    /** FAIL when the packet ran out of sends or was refused, OFFLINE when the device is offline. */
+    void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status);
+}

@@ -1,0 +1,7 @@
+package com.minovel.model;
+
+/**
+ * Common base of the app's data models.
+ */
+public class BaseModel {
+}
