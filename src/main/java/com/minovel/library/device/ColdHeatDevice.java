@@ -1,8 +1,8 @@
 package com.minovel.library.device;
 
-import com.minovel.library.util.HexHelper;
-
 import android.content.Context;
+
+import com.minovel.library.util.HexHelper;
 
 /** A cooling and heating thermostat with manual and auto operation, type "00000103". */
 public class ColdHeatDevice extends AbstractSmartDevice {

@@ -3,7 +3,7 @@ package com.minovel.library.device;
 import android.content.Context;
 
 /** A radiator valve with window detection, type "00000102". */
-public class CommonHeatDevice extends AbstractSmartDevice {
+public class CommonHeatDevice extends HeatDevice {
 
     public CommonHeatDevice(Context context) {
         super(context);
