@@ -40,6 +40,7 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
         mQRCodeView = (ZBarView) findViewById(R.id.zbarview);
         mQRCodeView.setDelegate(this);
         findViewById(R.id.iv_back_qr).setOnClickListener(this);
+        findViewById(R.id.tv_photo_qr).setOnClickListener(this);
 
     }
 
@@ -108,6 +109,9 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
         switch (v.getId()) {
             case R.id.iv_back_qr:
                 finish();
+                break;
+            case R.id.tv_photo_qr:
+                startActivityForResult(new Intent(this, BGAPhotoPickerActivity.class), REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY);
                 break;
         }
     }

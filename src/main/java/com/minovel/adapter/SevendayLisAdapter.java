@@ -267,9 +267,10 @@ public class SevendayLisAdapter extends BaseAdapters {
             mtimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    sevenProgramDataUtil.setTemplist(mTemplist);
+                    SevenProgramDataUtil util = mType.equals("0404") ? sevenProgramFifteenDataUtil : sevenProgramDataUtil;
+                    util.setTemplist(mTemplist);
 
-                    String sevenDayCusData = sevenProgramDataUtil
+                    String sevenDayCusData = util
                             .getSevenDayCusData();
                     Log.e("sevenDayCusData:", sevenDayCusData);
 

@@ -99,11 +99,11 @@ public class SdkApplication {
 
     /** Queues a heartbeat, sent once. */
     public void heartBeat() {
-        mLastBeatTime = System.currentTimeMillis();
         RetainPacket beat = DataPacketFactory.createRetainPacket(APP_MAC, Command.HEARTBEAT,
                 DataPacketFactory.MASTER, "", null);
         beat.setPushPacket(true);
         queue(beat);
+        mLastBeatTime = System.currentTimeMillis();
     }
 
     private static void queue(RetainPacket packet) {

@@ -181,8 +181,8 @@ public abstract class QRCodeView extends FrameLayout {
                         @Override
                         public void run() {
                             mDecoding = false;
+                            // Spotting goes on after a result; the delegate decides whether to close.
                             if (mSpotting && !TextUtils.isEmpty(text)) {
-                                mSpotting = false;
                                 if (mDelegate != null) {
                                     mDelegate.onScanQRCodeSuccess(text);
                                 }

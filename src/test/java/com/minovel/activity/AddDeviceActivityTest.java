@@ -1,0 +1,113 @@
+package com.minovel.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.minovel.StandIn;
+import com.minovel.ecovolt.R;
+import com.minovel.library.service.BindService;
+import com.minovel.manager.DBDeviceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import standin.cloud.StandInCloud;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Adding a thermostat over Wi-Fi: SmartLink, one-key and AP mode against the stand-in's waiting thermostat. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceActivityTest {
+    private static final String NEW = "ACCF23000007";
+
+    @Test
+    public void wifiAddEndsWithTheNewDeviceOnHome() throws Exception {
+        StandInCloud cloud = StandIn.startCloud();
+        try {
+            StandIn.runConnectService();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent()).setup().get();
+            AddDeviceActivity add = startAddDevice(home);
+            assertEquals("HomeNet", ((TextView) add.findViewById(R.id.edt_ssid)).getText().toString());
+
+            final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
+            StandIn.waitFor("the new valve on Home", () -> StandIn.rows(list).toString().contains("18"));
+            System.out.println("Home: " + StandIn.rows(list));
+            assertEquals(1, StandIn.rows(list).size());
+            StandIn.waitFor("Add Device closes", add::isFinishing);
+            assertEquals("00000102", new DBDeviceManager(home).getListinfo(NEW).type);
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** AddDeviceUtil gives up after 120 s by System.currentTimeMillis: instrumented, it reads Robolectric's clock. */
+    @Test
+    @Config(instrumentedPackages = "com.minovel.library.util")
+    public void noAnswerInTimeGivesTheFailToast() throws Exception {
+        StandInCloud cloud = StandIn.startCloud();
+        try {
+            cloud.thermostat(NEW, null).waitingAdd = false;
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent()).setup().get();
+            AddDeviceActivity add = startAddDevice(home);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(121));
+            StandIn.waitFor("the fail toast", () -> add.getString(R.string.fail).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!add.isFinishing());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Splash to Home, as the app goes. */
+    private static Intent homeIntent() {
+        LogoActivity logo = Robolectric.setupActivity(LogoActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(logo).getNextStartedActivity();
+    }
+
+    /** Home's add button, the phone on Wi-Fi "HomeNet" (no device AP in range), then the Wi-Fi add with its password. */
+    private static AddDeviceActivity startAddDevice(HomeActivity home) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"HomeNet\"");
+        ScanResult homeNet = new ScanResult();
+        homeNet.SSID = "HomeNet";
+        homeNet.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        ShadowWifiManager wifiManager = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        wifiManager.setConnectionInfo(wifi);
+        wifiManager.setScanResults(Collections.singletonList(homeNet));
+        home.findViewById(R.id.iv_menu).performClick();
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.edt_psw)).setText("secret12");
+        add.findViewById(R.id.btn_airstart).performClick();
+        Intent bind;
+        while ((bind = shadowOf(app).getNextStartedService()) != null) {
+            if (bind.getComponent().getClassName().equals(BindService.class.getName())) {
+                Robolectric.buildService(BindService.class, bind).create().startCommand(0, 1);
+            }
+        }
+        return add;
+    }
+}

@@ -1,0 +1,117 @@
+package com.minovel.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.minovel.StandIn;
+import com.minovel.ecovolt.R;
+import com.minovel.library.device.DeviceManager;
+import com.minovel.library.device.MultiSmartDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.StandInCloud;
+import standin.cloud.Thermostat;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The detail screen, opened from Home, against the stand-in thermostats. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceDetailActivityTest {
+
+    @Test
+    public void detailShowsTheThermostatAndSendsDialModeAndPower() throws Exception {
+        StandInCloud cloud = StandIn.startCloud();
+        try {
+            HomeActivity home = home();
+            DeviceDetailActivity detail = open(home, DeviceDetailActivity.class, StandIn.HEAT, null);
+            assertEquals("19.5°C", text(detail, R.id.tv_room_temp));
+            assertEquals("21.0°C", text(detail, R.id.tv_temp));
+            final Thermostat heat = cloud.thermostat(StandIn.HEAT, null);
+
+            // Turn the dial to 3 o'clock (90 of 270 degrees over 5..35 °C: 15 °C) and lift the finger.
+            View dial = detail.findViewById(R.id.rv_handle);
+            touch(dial, MotionEvent.ACTION_DOWN, 0, -1);
+            touch(dial, MotionEvent.ACTION_MOVE, 1, 0);
+            touch(dial, MotionEvent.ACTION_UP, 1, 0);
+            assertEquals("15.0°C", text(detail, R.id.tv_temp));
+            StandIn.waitFor("set temperature 15", () -> heat.setTemp == raw(15));
+
+            detail.findViewById(R.id.rb_green).performClick();
+            StandIn.waitFor("save mode at 17", () -> heat.mode == 1 && heat.setTemp == raw(17));
+            assertEquals("17.0°C", text(detail, R.id.tv_temp));
+
+            detail.findViewById(R.id.tb_device).performClick();
+            StandIn.waitFor("power off", () -> heat.power == 0);
+            StandIn.waitFor("the reply's toast", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+
+            // A cold/heat child of the hub opens its own detail screen.
+            Activity coldHeat = open(home, ColdHeatDeviceDetailActivity.class, StandIn.HUB, "0103");
+            assertEquals("24.0°C", text(coldHeat, R.id.tv_room_temp));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Home with the heat thermostat and the hub, once every row is connected. */
+    static HomeActivity home() {
+        StandIn.store(StandIn.HEAT, "00000101", "5A3C91E2B401", "Living room");
+        StandIn.store(StandIn.HUB, "00000201", "5A3C91E2B405", "Hub");
+        StandIn.runConnectService();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
+        StandIn.waitFor("connected rows", () -> StandIn.rows(list).toString().contains("19.5")
+                && DeviceManager.getDevice(StandIn.HUB, "0103") != null
+                && DeviceManager.getDevice(StandIn.HUB, "0103").getStatus().name().equals("CONNECTTED"));
+        return home;
+    }
+
+    /** Taps the row of mac (a child row when slave is set) on Home and builds the screen Home starts. */
+    static <T extends Activity> T open(HomeActivity home, Class<T> screen, String mac, String slave) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
+        int group = 0;
+        while (!((com.minovel.library.device.SmartDevice) list.getExpandableListAdapter().getGroup(group))
+                .getDeviceEntity().getMac().equals(mac)) {
+            group++;
+        }
+        long packed = ExpandableListView.getPackedPositionForGroup(group);
+        if (slave != null) {
+            list.expandGroup(group);
+            shadowOf(getMainLooper()).idle();
+            MultiSmartDevice hub = (MultiSmartDevice) DeviceManager.getDevice(mac, "0000");
+            packed = ExpandableListView.getPackedPositionForChild(group,
+                    hub.getSmartDevices().indexOf(DeviceManager.getDevice(mac, slave)));
+        }
+        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The stand-in's temperature byte: (°C + 20) × 2. */
+    static int raw(double celsius) {
+        return (int) Math.round((celsius + 20) * 2);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A touch at (dx, dy) radii from the dial's centre. */
+    private static void touch(View v, int action, float dx, float dy) {
+        float r = v.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, r + dx * r, v.getHeight() / 2f + dy * r, 0));
+    }
+}

@@ -1,0 +1,105 @@
+package com.minovel.activity;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.minovel.StandIn;
+import com.minovel.ecovolt.R;
+import com.minovel.library.device.DeviceManager;
+import com.minovel.widget.FragmentTabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.StandInCloud;
+import standin.cloud.Thermostat;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The hub day grids (0118 from the cold/heat child's detail screen, 0A30) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HubCustomActivityTest {
+
+    @Test
+    public void tapsFlipTheDaysBitAndConfirmPushes() throws Exception {
+        StandInCloud cloud = StandIn.startCloud();
+        try {
+            HomeActivity home = DeviceDetailActivityTest.home();
+
+            // 0118, 24 hours: Monday's hour 6 (60: Sat and Sun economic) is sun; a tap makes it moon.
+            Thermostat coldHeat = program(cloud.thermostat(StandIn.HUB, "0103"));
+            Activity detail = DeviceDetailActivityTest.open(home, ColdHeatDeviceDetailActivity.class, StandIn.HUB, "0103");
+            detail.findViewById(R.id.tv_custom).performClick();
+            HubCustomActivity hub = Robolectric.buildActivity(HubCustomActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            assertEquals("moon sun", icon(hub, 0) + " " + icon(hub, 6));
+            tap(hub, 6, "moon");
+            // Sunday: hour 6 is moon, hour 8 (1F: Mon to Fri) sun until tapped.
+            tab(hub, 6);
+            assertEquals("moon sun", icon(hub, 6) + " " + icon(hub, 8));
+            tap(hub, 8, "moon");
+            confirm(hub, coldHeat, with(with(coldHeat.program, 6, "61"), 8, "5F"));
+
+            // 0A30, 48 half hours: the two lower rows show; Wednesday's slot 40 (00) turns economic.
+            Thermostat heat = program(cloud.thermostat(StandIn.HUB, "0101"));
+            HubCustomActivity.startActivity(home, StandIn.HUB, "0101");
+            hub = Robolectric.buildActivity(HubCustomActivity.class, shadowOf(home).getNextStartedActivity())
+                    .setup().get();
+            tab(hub, 2);
+            assertEquals("moon sun", icon(hub, 46) + " " + icon(hub, 40));
+            tap(hub, 40, "moon");
+            confirm(hub, heat, with(heat.program, 40, "04"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    private static Thermostat program(final Thermostat t) {
+        StandIn.waitFor("program of " + t.slave, () -> DeviceManager.getDevice(t.mac, t.slave) != null
+                && t.program.equals(DeviceManager.getDevice(t.mac, t.slave).getProgramData()));
+        return t;
+    }
+
+    /** Confirms; waits for the stand-in to store expected, the app to hold the reply, and the success toast. */
+    private static void confirm(HubCustomActivity hub, final Thermostat t, final String expected) {
+        final int toasts = ShadowToast.shownToastCount();
+        hub.findViewById(R.id.btn_modify_ok).performClick();
+        final String success = hub.getString(R.string.success);
+        StandIn.waitFor("program " + expected, () -> expected.equals(t.program)
+                && expected.equals(DeviceManager.getDevice(t.mac, t.slave).getProgramData())
+                && ShadowToast.shownToastCount() > toasts && success.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The program with slot's byte (after the 4-digit header) replaced. */
+    private static String with(String program, int slot, String hex) {
+        int at = 4 + slot * 2;
+        return program.substring(0, at) + hex + program.substring(at + 2);
+    }
+
+    /** Picks the day's tab (Robolectric's TabHost keeps no TabWidget to click: the tab widget's own call). */
+    private static void tab(HubCustomActivity hub, int day) {
+        ((FragmentTabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(day);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void tap(HubCustomActivity hub, int slot, String shows) {
+        slot(hub, slot).performClick();
+        assertEquals(shows, icon(hub, slot));
+    }
+
+    private static ImageView slot(Activity a, int slot) {
+        return (ImageView) a.findViewById(a.getResources().getIdentifier("btn_hour" + slot, "id", a.getPackageName()));
+    }
+
+    /** "sun" or "moon", from the drawable the slot shows. */
+    private static String icon(Activity a, int slot) {
+        int res = shadowOf(slot(a, slot).getDrawable()).getCreatedFromResId();
+        String name = a.getResources().getResourceEntryName(res);
+        return name.substring(name.lastIndexOf('_') + 1);
+    }
+}
