@@ -629,7 +629,7 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 				mAdapter.notifyDataSetChanged();
 			} else if (action.equals("device.addslave")) {
 				Log4j.e("ONRECEIVEBROADCAST_DETAIL_ADD_SLAVEDEVICE");
-				int groupposition = intent.getIntExtra("GROUPOSITION", 0);
+				mGroupPosition = intent.getIntExtra("GROUPOSITION", 0);
 				addSlaveDevice();
 			}
 		}

@@ -33,7 +33,7 @@ import standin.cloud.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a thermostat over Wi-Fi: SmartLink, one-key and AP mode against the stand-in's waiting thermostat. */
@@ -52,8 +52,7 @@ public class AddDeviceActivityTest {
 
             final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
             StandIn.waitFor("the new valve on Home", () -> StandIn.rows(list).toString().contains("18"));
-            System.out.println("Home: " + StandIn.rows(list));
-            assertEquals(1, StandIn.rows(list).size());
+            assertEquals("[Radiator: 18.0°C]", StandIn.rows(list).toString());
             StandIn.waitFor("Add Device closes", add::isFinishing);
             assertEquals("00000102", new DBDeviceManager(home).getListinfo(NEW).type);
         } finally {
@@ -72,31 +71,29 @@ public class AddDeviceActivityTest {
             AddDeviceActivity add = startAddDevice(home);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(121));
             StandIn.waitFor("the fail toast", () -> add.getString(R.string.fail).equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(!add.isFinishing());
+            assertFalse(add.isFinishing());
         } finally {
             cloud.stop();
         }
     }
 
-    /** Splash to Home, as the app goes. */
+    /** Home as the splash starts it. */
     private static Intent homeIntent() {
-        LogoActivity logo = Robolectric.setupActivity(LogoActivity.class);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return shadowOf(logo).getNextStartedActivity();
+        return new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
     }
 
-    /** Home's add button, the phone on Wi-Fi "HomeNet" (no device AP in range), then the Wi-Fi add with its password. */
+    /**
+     * Home's add button, the phone on Wi-Fi "HomeNet" with no device AP in range (a phone's empty scan list;
+     * Robolectric's default is null), then the Wi-Fi add with its password.
+     */
     private static AddDeviceActivity startAddDevice(HomeActivity home) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("\"HomeNet\"");
-        ScanResult homeNet = new ScanResult();
-        homeNet.SSID = "HomeNet";
-        homeNet.capabilities = "[WPA2-PSK-CCMP][ESS]";
         ShadowWifiManager wifiManager = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
         wifiManager.setConnectionInfo(wifi);
-        wifiManager.setScanResults(Collections.singletonList(homeNet));
+        wifiManager.setScanResults(Collections.<ScanResult>emptyList());
         home.findViewById(R.id.iv_menu).performClick();
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

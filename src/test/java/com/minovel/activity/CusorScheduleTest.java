@@ -57,7 +57,9 @@ public class CusorScheduleTest {
             // Comfortable, then a drag from noon to the right paints those half hours.
             cusor.findViewById(R.id.btn_confortable).performClick();
             touch(ruler, MotionEvent.ACTION_DOWN, ruler.getWidth() / 2f + 1);
-            touch(ruler, MotionEvent.ACTION_MOVE, ruler.getWidth() * 0.6f);
+            for (float x = ruler.getWidth() / 2f + 1; x < ruler.getWidth() * 0.6f; x += 4) {
+                touch(ruler, MotionEvent.ACTION_MOVE, x);
+            }
             touch(ruler, MotionEvent.ACTION_UP, ruler.getWidth() * 0.6f);
             final int[] monday = ruler.getCurrentData();
             assertEquals(0, monday[24]);
@@ -73,8 +75,7 @@ public class CusorScheduleTest {
             final String success = cusor.getString(R.string.success);
             StandIn.waitFor("success toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(expected, DeviceManager.getDevice(StandIn.HUB, "0101").getProgramData());
-            System.out.println("0101 before: " + before);
-            System.out.println("0101 after:  " + t.program);
+            System.out.println("0101 before: " + before + "\n after: " + t.program);
         } finally {
             cloud.stop();
         }

@@ -1,7 +1,5 @@
 package com.minovel.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,7 +24,7 @@ import standin.cloud.Thermostat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The custom program list and its slot editor (0506 heat thermostat, 0204 valve) against the stand-in. */
+/** The custom program list and its slot editor (0506 thermostat, 0204 valve) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSetListActivityTest {
 
@@ -39,20 +37,20 @@ public class CustomSetListActivityTest {
             StandIn.runConnectService();
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-            // 0506: Saturday's third slot (12:00 between 10:00 and 14:00) to 12:30, its temperature by the dial.
+            // 0506, Saturday's third slot: 12:00 between 10:00 and 14:00; the bar +30 min, the dial at 6 o'clock
+            // (180 of 270 degrees over 5..35 °C: 25 °C, byte 5A).
             Thermostat heat = cloud.thermostat(StandIn.HEAT, null);
             CustomSetListActivity list = open(home, heat);
-            CustomSetDetailActivity detail = row(list, 10, "12:00", "21.0°C");
-            assertEquals("10:00", text(detail, R.id.tv_start_time));
-            assertEquals("13:59", text(detail, R.id.tv_end_time));
-            String program = release(detail, 150, heat, 4 + 8 * 4, "0C1E");
-            // The dial at 6 o'clock: 180 of 270 degrees over 5..35 °C is 25 °C, byte 5A.
+            CustomSetDetailActivity detail = row(list, 10, "12:00 21.0°C", "10:00-13:59");
+            String program = release(detail, 120 + 30, heat, 4 + 8 * 4, "0C1E");
             View dial = detail.findViewById(R.id.rv_handle);
-            touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight());
-            touch(dial, MotionEvent.ACTION_UP, dial.getWidth() / 2f, dial.getHeight());
-            program = pushed(program, heat, 4 + 72 + 6 * 2 + 2 * 2, "5A");
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                dial.dispatchTouchEvent(MotionEvent.obtain(now, now, action, dial.getWidth() / 2f, dial.getHeight(), 0));
+            }
+            program = pushed(program, heat, 4 + 72 + 8 * 2, "5A");
 
-            // Back hands the edited program to the list, which shows it.
+            // Back hands the edited program to the list.
             detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowActivity result = shadowOf(detail);
             assertEquals(program.substring(4), result.getResultIntent().getStringExtra("RESULTPGDATA"));
@@ -60,11 +58,9 @@ public class CustomSetListActivityTest {
                     result.getResultCode(), result.getResultIntent());
             assertEquals("12:30 25.0°C", shown(list, 10));
 
-            // 0204: the second slot (08:00 between 06:30 and 17:00) moves in quarter hours: +22 min gives 08:15.
+            // 0204, the second slot: 08:00 between 06:30 and 17:00; +22 min snaps to the quarter: 08:15, byte 21.
             Thermostat valve = cloud.thermostat(StandIn.VALVE, null);
-            list = open(home, valve);
-            detail = row(list, 2, "08:00", "17.0°C");
-            assertEquals("16:59", text(detail, R.id.tv_end_time));
+            detail = row(open(home, valve), 2, "08:00 17.0°C", "06:30-16:59");
             release(detail, 90 + 22, valve, 4 + 2, "21");
         } finally {
             cloud.stop();
@@ -76,23 +72,25 @@ public class CustomSetListActivityTest {
         StandIn.waitFor("program of " + t.mac, () -> DeviceManager.getDevice(t.mac, "0000") != null
                 && t.program.equals(DeviceManager.getDevice(t.mac, "0000").getProgramData()));
         DeviceDetailActivity.startActivity(home, t.mac, "0000");
-        Activity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.tv_custom).performClick();
         return Robolectric.buildActivity(CustomSetListActivity.class, shadowOf(detail).getNextStartedActivity())
                 .setup().get();
     }
 
-    /** Checks the row at flat position pos of the list and opens its slot editor. */
-    private static CustomSetDetailActivity row(CustomSetListActivity list, int pos, String time, String temp) {
-        assertEquals(time + " " + temp, shown(list, pos));
-        ListView lv = (ListView) list.findViewById(R.id.pinnedListView);
-        lv.performItemClick(null, pos, 0);
-        Intent next = shadowOf(list).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CustomSetDetailActivity.class, next).setup().get();
+    /** Checks the list row at flat position pos, taps it, and checks the editor's time bar bounds. */
+    private static CustomSetDetailActivity row(CustomSetListActivity list, int pos, String shows, String bounds) {
+        assertEquals(shows, shown(list, pos));
+        ((ListView) list.findViewById(R.id.pinnedListView)).performItemClick(null, pos, 0);
+        CustomSetDetailActivity detail = Robolectric.buildActivity(CustomSetDetailActivity.class,
+                shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
+        assertEquals(bounds, ((TextView) detail.findViewById(R.id.tv_start_time)).getText() + "-"
+                + ((TextView) detail.findViewById(R.id.tv_end_time)).getText());
+        return detail;
     }
 
-    /** Drags the time bar to progress and lifts; waits until the stand-in holds hex at index at. */
+    /** Drags the time bar to progress and lets go. */
     private static String release(CustomSetDetailActivity detail, int progress, Thermostat t, int at, String hex) {
         SeekBar bar = (SeekBar) detail.findViewById(R.id.sb_time);
         bar.setProgress(progress);
@@ -112,14 +110,5 @@ public class CustomSetListActivityTest {
         ListView lv = (ListView) list.findViewById(R.id.pinnedListView);
         View v = lv.getAdapter().getView(pos, null, lv);
         return ((TextView) v.findViewById(R.id.tv_time)).getText() + " " + ((TextView) v.findViewById(R.id.tv_temp)).getText();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }

@@ -1,6 +1,7 @@
 package com.minovel.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,7 +41,8 @@ public class HomeHubTest {
             StandIn.store(StandIn.HEAT, "00000101", "5A3C91E2B401", "Living room");
             StandIn.store(StandIn.HUB, "00000201", "5A3C91E2B405", "Hub");
             StandIn.runConnectService();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true).get();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().windowFocusChanged(true).get();
             final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
             HomeListTest.settle();
             final int hub = StandIn.rows(list).indexOf("Hub: " + home.getString(R.string.multismart));
@@ -55,7 +58,9 @@ public class HomeHubTest {
 
             // Again, and Cancel on the waiting dialog: the hub pairs nothing.
             plusThenOk(home, list);
+            Thread.sleep(300);
             HomeListTest.click(ShadowDialog.getLatestDialog(), home.getString(R.string.cancel));
+            shadowOf(getMainLooper()).idle();
             Thread.sleep(1500);
             HomeListTest.settle();
             assertNull(cloud.thermostat(StandIn.HUB, "0105"));
@@ -67,7 +72,7 @@ public class HomeHubTest {
             HomeListTest.longPress(list, "0104");
             HomeListTest.click(ShadowDialog.getLatestDialog(), home.getString(R.string.device_del));
             HomeListTest.click(ShadowDialog.getLatestDialog(), home.getString(R.string.confirm));
-            StandIn.waitFor("the child gone", () -> !children(list, hub).contains("0104"));
+            StandIn.waitFor("the child gone", () -> children(list, hub).toString().equals("[0101, 0102, 0103]"));
             assertNull(cloud.thermostat(StandIn.HUB, "0104"));
         } finally {
             cloud.stop();
@@ -77,7 +82,7 @@ public class HomeHubTest {
     private static void plusThenOk(HomeActivity home, ExpandableListView list) {
         HomeListTest.settle();
         HomeListTest.row(list, "Hub").findViewById(R.id.iv_wifi).performClick();
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idle(); // the broadcast device.addslave
         HomeListTest.click(ShadowDialog.getLatestDialog(), home.getString(R.string.confirm));
     }
 

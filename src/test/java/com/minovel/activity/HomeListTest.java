@@ -1,6 +1,7 @@
 package com.minovel.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,7 +40,6 @@ import standin.cloud.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +55,17 @@ public class HomeListTest {
             StandIn.store(StandIn.HEAT, "00000101", "5A3C91E2B401", "Living room");
             StandIn.store(StandIn.VALVE, "00000102", "5A3C91E2B402", "Bedroom valve");
             StandIn.runConnectService();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true).get();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().windowFocusChanged(true).get();
             final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
-            StandIn.waitFor("rows", () -> StandIn.rows(list).toString().contains("19.5"));
 
             longPress(list, "Living room");
             click(ShadowDialog.getLatestDialog(), home.getString(R.string.modify_alias));
             Dialog rename = ShadowDialog.getLatestDialog();
             ((EditText) rename.findViewById(R.id.etName)).setText("Lounge");
             click(rename, home.getString(R.string.confirm));
-            StandIn.waitFor("new name", () -> StandIn.rows(list).toString().contains("Lounge: 19.5"));
+            StandIn.waitFor("the new name",
+                    () -> StandIn.rows(list).toString().equals("[Lounge: 19.5°C, Bedroom valve: 18.0°C]"));
 
             longPress(list, "Bedroom valve");
             click(ShadowDialog.getLatestDialog(), home.getString(R.string.qr_code));
@@ -74,8 +76,7 @@ public class HomeListTest {
             longPress(list, "Lounge");
             click(ShadowDialog.getLatestDialog(), home.getString(R.string.device_del));
             click(ShadowDialog.getLatestDialog(), home.getString(R.string.confirm));
-            StandIn.waitFor("deleted", () -> StandIn.rows(list).size() == 1);
-            assertFalse(StandIn.rows(list).toString().contains("Lounge"));
+            StandIn.waitFor("the row gone", () -> StandIn.rows(list).toString().equals("[Bedroom valve: 18.0°C]"));
         } finally {
             cloud.stop();
         }
@@ -85,12 +86,11 @@ public class HomeListTest {
     static void settle() {
         StandIn.waitFor("replies", () -> {
             List<SmartDevice> all = new ArrayList<SmartDevice>(DeviceManager.getAllSmartDevices().values());
-            for (SmartDevice d : DeviceManager.getAllSmartDevices().values()) {
+            for (int i = 0; i < all.size(); i++) {
+                SmartDevice d = all.get(i);
                 if (d instanceof MultiSmartDevice) {
                     all.addAll(((MultiSmartDevice) d).getSmartDevices());
                 }
-            }
-            for (SmartDevice d : all) {
                 if (d.getStatus() != AbstractSmartDevice.DeviceStatus.CONNECTTED || d.getProgramData() == null) {
                     return false;
                 }
@@ -113,7 +113,7 @@ public class HomeListTest {
         return row;
     }
 
-    /** Holds a finger on the row as Android does: down, the long-press timeout, up. */
+    /** Holds a finger on the row as Android does: down, past the tap and long-press timeouts, up. */
     static void longPress(ExpandableListView list, String name) {
         settle();
         View row = row(list, name);
@@ -121,7 +121,7 @@ public class HomeListTest {
         float y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 200));
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(getMainLooper()).idle();
     }
@@ -132,7 +132,6 @@ public class HomeListTest {
         View button = find(dialog.getWindow().getDecorView(), label);
         assertNotNull(label, button);
         button.performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     private static View find(View v, String label) {

@@ -31,28 +31,28 @@ public class HubCustomActivityTest {
         try {
             HomeActivity home = DeviceDetailActivityTest.home();
 
-            // 0118, 24 hours: Monday's hour 6 (60: Sat and Sun economic) is sun; a tap makes it moon.
+            // 0118, 24 hours. Monday: hour 0 (7F) moon, hour 6 (60: Sat, Sun) sun until tapped.
             Thermostat coldHeat = program(cloud.thermostat(StandIn.HUB, "0103"));
             Activity detail = DeviceDetailActivityTest.open(home, ColdHeatDeviceDetailActivity.class, StandIn.HUB, "0103");
             detail.findViewById(R.id.tv_custom).performClick();
             HubCustomActivity hub = Robolectric.buildActivity(HubCustomActivity.class,
                     shadowOf(detail).getNextStartedActivity()).setup().get();
             assertEquals("moon sun", icon(hub, 0) + " " + icon(hub, 6));
-            tap(hub, 6, "moon");
-            // Sunday: hour 6 is moon, hour 8 (1F: Mon to Fri) sun until tapped.
+            tap(hub, 6);
+            // Sunday: hour 6 moon, hour 8 (1F: Mon to Fri) sun until tapped.
             tab(hub, 6);
             assertEquals("moon sun", icon(hub, 6) + " " + icon(hub, 8));
-            tap(hub, 8, "moon");
+            tap(hub, 8);
             confirm(hub, coldHeat, with(with(coldHeat.program, 6, "61"), 8, "5F"));
 
-            // 0A30, 48 half hours: the two lower rows show; Wednesday's slot 40 (00) turns economic.
+            // 0A30, 48 half hours, so the lower rows show. Wednesday: slot 46 (7F) moon, slot 40 (00) sun until tapped.
             Thermostat heat = program(cloud.thermostat(StandIn.HUB, "0101"));
             HubCustomActivity.startActivity(home, StandIn.HUB, "0101");
             hub = Robolectric.buildActivity(HubCustomActivity.class, shadowOf(home).getNextStartedActivity())
                     .setup().get();
             tab(hub, 2);
             assertEquals("moon sun", icon(hub, 46) + " " + icon(hub, 40));
-            tap(hub, 40, "moon");
+            tap(hub, 40);
             confirm(hub, heat, with(heat.program, 40, "04"));
         } finally {
             cloud.stop();
@@ -75,21 +75,20 @@ public class HubCustomActivityTest {
                 && ShadowToast.shownToastCount() > toasts && success.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The program with slot's byte (after the 4-digit header) replaced. */
+    /** The program with a slot's byte (after the 4-digit header) replaced. */
     private static String with(String program, int slot, String hex) {
-        int at = 4 + slot * 2;
-        return program.substring(0, at) + hex + program.substring(at + 2);
+        return program.substring(0, 4 + slot * 2) + hex + program.substring(6 + slot * 2);
     }
 
-    /** Picks the day's tab (Robolectric's TabHost keeps no TabWidget to click: the tab widget's own call). */
+    /** The tab widget's own call: Robolectric's TabHost keeps no TabWidget to click. */
     private static void tab(HubCustomActivity hub, int day) {
         ((FragmentTabHost) hub.findViewById(android.R.id.tabhost)).setCurrentTab(day);
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void tap(HubCustomActivity hub, int slot, String shows) {
+    private static void tap(HubCustomActivity hub, int slot) {
         slot(hub, slot).performClick();
-        assertEquals(shows, icon(hub, slot));
+        assertEquals("moon", icon(hub, slot));
     }
 
     private static ImageView slot(Activity a, int slot) {
@@ -98,8 +97,7 @@ public class HubCustomActivityTest {
 
     /** "sun" or "moon", from the drawable the slot shows. */
     private static String icon(Activity a, int slot) {
-        int res = shadowOf(slot(a, slot).getDrawable()).getCreatedFromResId();
-        String name = a.getResources().getResourceEntryName(res);
+        String name = a.getResources().getResourceEntryName(shadowOf(slot(a, slot).getDrawable()).getCreatedFromResId());
         return name.substring(name.lastIndexOf('_') + 1);
     }
 }

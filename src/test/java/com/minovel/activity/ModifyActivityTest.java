@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import standin.cloud.StandInCloud;
 
@@ -38,14 +39,13 @@ public class ModifyActivityTest {
         StandInCloud cloud = StandIn.startCloud();
         try {
             HomeActivity home = DeviceDetailActivityTest.home();
-            DeviceDetailActivity detail = DeviceDetailActivityTest.open(home, DeviceDetailActivity.class,
-                    StandIn.HEAT, null);
+            Activity detail = DeviceDetailActivityTest.open(home, DeviceDetailActivity.class, StandIn.HEAT, null);
             detail.findViewById(R.id.tv_modify).performClick();
-            ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class,
+            Activity modify = Robolectric.buildActivity(ModifyActivity.class,
                     shadowOf(detail).getNextStartedActivity()).setup().get();
             ((EditText) modify.findViewById(R.id.edt_name)).setText("Study ");
 
-            // The gallery hands back a content Uri of a 40 × 30 red picture.
+            // The gallery hands back the content Uri of a red 40 × 30 picture.
             Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             red.eraseColor(Color.RED);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -57,11 +57,12 @@ public class ModifyActivityTest {
             Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
             shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
             modify.findViewById(R.id.btn_confirm).performClick();
-            StandIn.waitFor("screens closed", () -> modify.isFinishing() && detail.isFinishing());
+            StandIn.waitFor("back on Home", () -> modify.isFinishing() && detail.isFinishing());
 
             ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
-            assertTrue(StandIn.rows(list).toString(), StandIn.rows(list).contains("Study: 19.5°C"));
-            int row = StandIn.rows(list).indexOf("Study: 19.5°C");
+            List<String> rows = StandIn.rows(list);
+            int row = rows.indexOf("Study: 19.5°C");
+            assertTrue(rows.toString(), row >= 0);
             ImageView icon = (ImageView) list.getExpandableListAdapter().getGroupView(row, false, null, list)
                     .findViewById(R.id.iv_icon);
             Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();

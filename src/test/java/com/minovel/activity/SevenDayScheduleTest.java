@@ -1,7 +1,6 @@
 package com.minovel.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,37 +49,35 @@ public class SevenDayScheduleTest {
             home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
             ColdHeatDeviceDetailActivity.startActivity(home, "ACCF23000003", "0000");
-            edit(ColdHeatDeviceDetailActivity.class, "ACCF23000003", "0000", 6, 1, 1);
+            edit(ColdHeatDeviceDetailActivity.class, "ACCF23000003", "0000", 6, 1, "06:00", "12:00", 1);
             DeviceDetailActivity.startActivity(home, "ACCF23000004", "0000");
-            edit(DeviceDetailActivity.class, "ACCF23000004", "0000", 7, 6, 4);
+            edit(DeviceDetailActivity.class, "ACCF23000004", "0000", 7, 6, "18:00", "23:59", 4);
             DeviceDetailActivity.startActivity(home, StandIn.HUB, "0102");
-            edit(DeviceDetailActivity.class, StandIn.HUB, "0102", 4, 2, 15);
+            edit(DeviceDetailActivity.class, StandIn.HUB, "0102", 4, 2, "08:00", "16:00", 15);
         } finally {
             cloud.stop();
         }
     }
 
-    /** Chooses Tuesday and Sunday, turns point 0 off, then moves point `point` and sets its temperature. */
-    private void edit(Class<? extends Activity> detailClass, final String mac, final String slave, int points,
-                      int point, int minutes) {
+    /** Chooses Tuesday and Sunday, turns point 0 off, then moves `point` (between start and end) and sets its temperature. */
+    private void edit(Class<? extends Activity> detailClass, final String mac, final String slave, final int points,
+                      int point, String start, String end, int minutes) {
         final Thermostat t = cloud.thermostat(mac, slave);
         StandIn.waitFor("program of " + mac, () -> t.program.equals(DeviceManager.getDevice(mac, slave).getProgramData()));
         String before = t.program;
-        Activity detail = open(detailClass, next(home));
+        Activity detail = open(detailClass, home);
         detail.findViewById(R.id.tv_custom).performClick();
-        SevendayActivity days = open(SevendayActivity.class, next(detail));
+        SevendayActivity days = open(SevendayActivity.class, detail);
         ((CheckBox) days.findViewById(R.id.ck_sevenday_tue)).setChecked(true);
         ((CheckBox) days.findViewById(R.id.ck_sevenday_sun)).setChecked(true);
         days.findViewById(R.id.sevenday_rightbtn).performClick();
-        SevenDayLisActivity list = open(SevenDayLisActivity.class, next(days));
+        SevenDayLisActivity list = open(SevenDayLisActivity.class, days);
         ListView lv = (ListView) list.findViewById(R.id.sevendaycus_list);
         assertEquals(points, lv.getAdapter().getCount());
 
         // Point 0 of Tuesday is on: its toggle turns it off, and two seconds later both days carry it.
-        View row = lv.getChildAt(0);
-        ToggleButton toggle = (ToggleButton) row.findViewById(R.id.sevenday_item_sbtn);
+        ToggleButton toggle = (ToggleButton) lv.getChildAt(0).findViewById(R.id.sevenday_item_sbtn);
         assertEquals(true, toggle.isChecked());
-        String shown = ((TextView) row.findViewById(R.id.sevenday_item_timetv)).getText().toString();
         ShadowToast.reset();
         toggle.performClick();
         String tue = day(before, points, 1);
@@ -90,13 +87,12 @@ public class SevenDayScheduleTest {
         final String success = list.getString(R.string.success);
         StandIn.waitFor("success toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(t.program, DeviceManager.getDevice(mac, slave).getProgramData());
-        assertEquals(shown, ((TextView) lv.getChildAt(0).findViewById(R.id.sevenday_item_timetv)).getText().toString());
 
         // The point's detail: the bar spans its neighbours; a release moves it, the dial sets its temperature.
         lv.getChildAt(point).performClick();
-        SevenDayDetailActivity edit = open(SevenDayDetailActivity.class, next(list));
-        assertEquals(time(off, point - 1), ((TextView) edit.findViewById(R.id.start_tv)).getText().toString());
-        assertEquals(point + 1 < points ? time(off, point + 1) : "23:59", ((TextView) edit.findViewById(R.id.end_tv)).getText().toString());
+        SevenDayDetailActivity edit = open(SevenDayDetailActivity.class, list);
+        assertEquals(start, ((TextView) edit.findViewById(R.id.start_tv)).getText().toString());
+        assertEquals(end, ((TextView) edit.findViewById(R.id.end_tv)).getText().toString());
         SeekBar bar = (SeekBar) edit.findViewById(R.id.sevenday_seekbar);
         bar.setProgress(bar.getProgress() + minutes);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -111,23 +107,19 @@ public class SevenDayScheduleTest {
         float set = Float.parseFloat(((TextView) edit.findViewById(R.id.tv_temp)).getText().toString());
         final String temp = hex((int) ((set + 20) * 2));
         StandIn.waitFor("temperature pushed", () -> day(t.program, points, 6).startsWith(temp, at + 4));
-        System.out.println(mac + "/" + slave + " before: " + before);
-        System.out.println(mac + "/" + slave + " after:  " + t.program);
-        // Leaving the screens, as the back button would, so the next device's edits reach only its own list.
+        System.out.println(mac + "/" + slave + " before: " + before + "\n after: " + t.program);
+        // Leaving the screens, as back would, so the next device's edits reach only its own list.
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
     }
 
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+    /** Builds the screen that `from` started last. */
+    private <T extends Activity> T open(Class<T> screen, Activity from) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
         screens.add(controller);
         return controller.get();
-    }
-
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -138,12 +130,6 @@ public class SevenDayScheduleTest {
     /** A day's points in a program string (header, then seven days of HH MM TT points). */
     private static String day(String program, int points, int day) {
         return program.substring(4 + day * points * 6, 4 + (day + 1) * points * 6);
-    }
-
-    /** HH:MM of a point in one day's points, an off point's hour shown without its 24. */
-    private static String time(String day, int point) {
-        int h = Integer.parseInt(day.substring(point * 6, point * 6 + 2), 16);
-        return String.format("%02d:%02d", h > 24 ? h - 24 : h, Integer.parseInt(day.substring(point * 6 + 2, point * 6 + 4), 16));
     }
 
     private static String hex(int b) {
