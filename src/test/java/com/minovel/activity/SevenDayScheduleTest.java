@@ -53,7 +53,7 @@ public class SevenDayScheduleTest {
             DeviceDetailActivity.startActivity(home, "ACCF23000004", "0000");
             edit(DeviceDetailActivity.class, "ACCF23000004", "0000", 7, 6, "18:00", "23:59", 4);
             DeviceDetailActivity.startActivity(home, StandIn.HUB, "0102");
-            edit(DeviceDetailActivity.class, StandIn.HUB, "0102", 4, 2, "08:00", "16:00", 15);
+            edit(DeviceDetailActivity.class, StandIn.HUB, "0102", 4, 2, "08:00", "22:00", 15);
         } finally {
             cloud.stop();
         }
