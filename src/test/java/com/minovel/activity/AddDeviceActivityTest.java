@@ -2,6 +2,7 @@ package com.minovel.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -15,6 +16,7 @@ import com.minovel.StandIn;
 import com.minovel.ecovolt.R;
 import com.minovel.library.service.BindService;
 import com.minovel.manager.DBDeviceManager;
+import com.minovel.widget.SelfDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -34,6 +37,7 @@ import standin.cloud.StandInCloud;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Adding a thermostat over Wi-Fi: SmartLink, one-key and AP mode against the stand-in's waiting thermostat. */
@@ -71,6 +75,8 @@ public class AddDeviceActivityTest {
             AddDeviceActivity add = startAddDevice(home);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(121));
             StandIn.waitFor("the fail toast", () -> add.getString(R.string.fail).equals(ShadowToast.getTextOfLatestToast()));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof SelfDialog && !progress.isShowing());
             assertFalse(add.isFinishing());
         } finally {
             cloud.stop();
