@@ -162,9 +162,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements Rotat
 
     @Override
     protected void onDestroy() {
-        if (receiver != null) {
-            unregisterReceiver(receiver);
-        }
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -265,11 +263,10 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements Rotat
                 }
             }
             ActivityDataUtil.setDeviceMode(mDevice, "0" + currentModeId);
-        } else if (group.getId() == R.id.manualorauto_rg_set && mDevice instanceof ColdHeatDevice) {
+        } else {
+            // The manual/auto group, shown only for a ColdHeatDevice.
             currentManualModeId = checkedId == R.id.manualorauto_rb_party ? 0 : 1;
             ((ColdHeatDevice) mDevice).setManualOrCustomMode("0" + currentManualModeId);
-        } else {
-            return;
         }
         up_temp = getModeTemp();
         mDevice.setTptSetting(up_temp);

@@ -61,7 +61,7 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
     }
 
     public final boolean isSectionHeader(int position) {
-        return getSectionForPosition(position) >= 0 && getPositionInSectionForPosition(position) < 0;
+        return getPositionInSectionForPosition(position) < 0;
     }
 
     @Override

@@ -57,9 +57,8 @@ public class ImagePicker {
     }
 
     /**
-     * Decodes the picked image (a content Uri, a file Uri or a plain file path) and passes it to
-     * the listener. Other request codes, a cancelled pick, or an image that cannot be read are
-     * ignored.
+     * Decodes the picked image (a content or file Uri) and passes it to the listener. Other
+     * request codes, a cancelled pick, or an image that cannot be read are ignored.
      */
     public void onImagePickResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK
@@ -77,21 +76,13 @@ public class ImagePicker {
     }
 
     private Bitmap decode(Uri uri) {
-        String scheme = uri.getScheme();
-        String path = ("file".equals(scheme) || scheme == null) ? uri.getPath() : null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            if (path != null) {
-                BitmapFactory.decodeFile(path, options);
-            } else {
-                decodeStream(uri, options);
-            }
+            decodeStream(uri, options);
             options.inSampleSize = sampleSize(options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
-            Bitmap bitmap = path != null ? BitmapFactory.decodeFile(path, options)
-                    : decodeStream(uri, options);
-            return scale(bitmap);
+            return scale(decodeStream(uri, options));
         } catch (IOException e) {
             Log.e(TAG, "cannot read " + uri, e);
             return null;

@@ -17,10 +17,10 @@ public class ImageUtil {
     }
 
     /**
-     * Returns null for null or empty bytes, or bytes that are no image.
+     * Returns null for null bytes (a row stored without an icon) or bytes that are no image.
      */
     public static Bitmap getBitmap(byte[] bytes) {
-        if (bytes == null || bytes.length == 0) {
+        if (bytes == null) {
             return null;
         }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

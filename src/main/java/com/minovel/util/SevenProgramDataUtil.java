@@ -32,7 +32,7 @@ public class SevenProgramDataUtil {
     SevenProgramDataUtil(String programData, int pointsPerDay) {
         header = programData.substring(0, 4);
         String body = programData.substring(4);
-        int points = Math.max(0, Math.min(pointsPerDay, body.length() / (DAYS * POINT_CHARS)));
+        int points = Math.min(pointsPerDay, body.length() / (DAYS * POINT_CHARS));
         int pos = 0;
         for (int day = 0; day < DAYS; day++) {
             ArrayList<Integer> hours = new ArrayList<Integer>();

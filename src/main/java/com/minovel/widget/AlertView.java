@@ -57,11 +57,9 @@ public class AlertView {
         root.addView(box, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        if (title != null) {
-            TextView tvTitle = text(title, 18, Color.BLACK);
-            tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
-            box.addView(tvTitle);
-        }
+        TextView tvTitle = text(title, 18, Color.BLACK);
+        tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
+        box.addView(tvTitle);
         if (msg != null) {
             box.addView(text(msg, 15, Color.DKGRAY));
         }
@@ -71,11 +69,9 @@ public class AlertView {
 
         int index = 0;
         boolean sheet = style == Style.ActionSheet;
-        int count = (destructive == null ? 0 : destructive.length) + (others == null ? 0 : others.length)
-                + (cancel != null && !sheet ? 1 : 0);
         LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(!sheet && count <= 2 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-        if (cancel != null && !sheet && count <= 2) {
+        buttons.setOrientation(sheet ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        if (cancel != null && !sheet) {
             addButton(buttons, cancel, COLOR_BUTTON, -1);
         }
         if (destructive != null) {
@@ -87,9 +83,6 @@ public class AlertView {
             for (String s : others) {
                 addButton(buttons, s, COLOR_BUTTON, index++);
             }
-        }
-        if (cancel != null && !sheet && count > 2) {
-            addButton(buttons, cancel, COLOR_BUTTON, -1);
         }
         if (buttons.getChildCount() > 0) {
             box.addView(line());
@@ -120,16 +113,14 @@ public class AlertView {
             }
         });
         Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            int width = context.getResources().getDisplayMetrics().widthPixels;
-            if (sheet) {
-                window.setGravity(Gravity.BOTTOM);
-                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-            } else {
-                window.setGravity(Gravity.CENTER);
-                window.setLayout(width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        if (sheet) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else {
+            window.setGravity(Gravity.CENTER);
+            window.setLayout(width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -168,9 +159,7 @@ public class AlertView {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onAlertItemClick(AlertView.this, position);
-                }
+                onItemClickListener.onAlertItemClick(AlertView.this, position);
                 dismiss();
             }
         });
@@ -195,9 +184,6 @@ public class AlertView {
     /** Lifts the dialog by the given number of pixels, e.g. above the soft keyboard. */
     public void setMarginBottom(int marginBottom) {
         Window window = dialog.getWindow();
-        if (window == null) {
-            return;
-        }
         WindowManager.LayoutParams attrs = window.getAttributes();
         // With bottom gravity y counts up from the bottom edge; when centred it counts down.
         attrs.y = style == Style.ActionSheet ? marginBottom : -marginBottom;

@@ -30,16 +30,8 @@ public class EtopTimeRulerView extends View {
     private int indicatorStatus = -1;
     private OnPossionChangedListener onPossionChangedListener;
 
-    public EtopTimeRulerView(Context context) {
-        this(context, null);
-    }
-
     public EtopTimeRulerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public EtopTimeRulerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -135,12 +127,10 @@ public class EtopTimeRulerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(false);
-            }
+            getParent().requestDisallowInterceptTouchEvent(false);
             return true;
         }
-        if (action == MotionEvent.ACTION_DOWN && getParent() != null) {
+        if (action == MotionEvent.ACTION_DOWN) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         float width = rulerWidth();

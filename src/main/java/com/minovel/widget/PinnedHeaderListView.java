@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.minovel.adapter.SectionedBaseAdapter;
@@ -25,35 +23,15 @@ public class PinnedHeaderListView extends ListView {
 
     private View pinnedHeader;
 
-    public PinnedHeaderListView(Context context) {
-        super(context);
-    }
-
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    private SectionedBaseAdapter sectionedAdapter() {
-        ListAdapter adapter = getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) adapter : null;
     }
 
     public void setOnItemClickListener(final OnItemClickListener listener) {
         super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int rawPosition, long id) {
-                SectionedBaseAdapter adapter = sectionedAdapter();
-                int position = rawPosition - getHeaderViewsCount();
-                if (adapter == null || position < 0 || position >= adapter.getCount()) {
-                    return;
-                }
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SectionedBaseAdapter adapter = (SectionedBaseAdapter) getAdapter();
                 int section = adapter.getSectionForPosition(position);
                 if (adapter.isSectionHeader(position)) {
                     listener.onSectionClick(parent, view, section, id);
@@ -68,9 +46,9 @@ public class PinnedHeaderListView extends ListView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        SectionedBaseAdapter adapter = sectionedAdapter();
-        int first = getFirstVisiblePosition() - getHeaderViewsCount();
-        if (adapter == null || first < 0 || first >= adapter.getCount() || getChildCount() == 0) {
+        SectionedBaseAdapter adapter = (SectionedBaseAdapter) getAdapter();
+        int first = getFirstVisiblePosition();
+        if (adapter == null || getChildCount() == 0) {
             return;
         }
         // A header row already at the very top needs no copy over it.

@@ -24,16 +24,8 @@ public class RotatView extends View {
     private float degree;
     private DegreeListener degreeListener;
 
-    public RotatView(Context context) {
-        super(context);
-    }
-
     public RotatView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RotatView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnDegreeChange(DegreeListener listener) {
@@ -56,8 +48,8 @@ public class RotatView extends View {
         int w = drawable == null ? 0 : drawable.getIntrinsicWidth();
         int h = drawable == null ? 0 : drawable.getIntrinsicHeight();
         setMeasuredDimension(
-                resolveSize(Math.max(w, 0) + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(Math.max(h, 0) + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+                resolveSize(w + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+                resolveSize(h + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
@@ -84,15 +76,10 @@ public class RotatView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            if (getParent() != null) {
-                // Keep a drawer or a scrolling parent from taking the drag.
-                getParent().requestDisallowInterceptTouchEvent(true);
-            }
+            // Keep a drawer or a scrolling parent from taking the drag.
+            getParent().requestDisallowInterceptTouchEvent(true);
             turnTo(event.getX(), event.getY());
             return true;
         case MotionEvent.ACTION_MOVE:
@@ -100,9 +87,7 @@ public class RotatView extends View {
             return true;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            if (getParent() != null) {
-                getParent().requestDisallowInterceptTouchEvent(false);
-            }
+            getParent().requestDisallowInterceptTouchEvent(false);
             return true;
         default:
             return true;

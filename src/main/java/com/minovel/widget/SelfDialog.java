@@ -73,11 +73,7 @@ public class SelfDialog extends Dialog {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (noOnclickListener != null) {
-                    noOnclickListener.onNoClick();
-                } else {
-                    dismiss();
-                }
+                noOnclickListener.onNoClick();
             }
         });
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
@@ -89,11 +85,9 @@ public class SelfDialog extends Dialog {
         setContentView(root);
         setCancelable(false);
         Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        window.setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -112,13 +106,11 @@ public class SelfDialog extends Dialog {
 
     /** 0 to 100. */
     public void setProgress(int progress) {
-        progressBar.setProgress(Math.max(0, Math.min(100, progress)));
+        progressBar.setProgress(progress);
     }
 
     public void setNoOnclickListener(String text, onNoOnclickListener listener) {
-        if (text != null) {
-            noButton.setText(text);
-        }
+        noButton.setText(text);
         noOnclickListener = listener;
     }
 }

@@ -17,8 +17,7 @@ import java.util.Locale;
 /**
  * An ExpandableListView with pull to refresh: pulling down at the top of the list opens a header;
  * releasing it once it is taller than the threshold calls IXListViewListener.onRefresh(), and the
- * header stays open until stopRefresh(). With pull-load enabled, pulling up past the threshold at
- * the end of the list calls onLoadMore().
+ * header stays open until stopRefresh(). Loading more by pulling up is never enabled.
  */
 public class XExpandableListView extends ExpandableListView {
 
@@ -35,21 +34,11 @@ public class XExpandableListView extends ExpandableListView {
     private final TextView headerTime;
     private final int threshold;
     private IXListViewListener listener;
-    private boolean pullLoadEnable;
     private boolean refreshing;
     private float lastY = -1;
-    private float pullUp;
-
-    public XExpandableListView(Context context) {
-        this(context, null);
-    }
 
     public XExpandableListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.expandableListViewStyle);
-    }
-
-    public XExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         threshold = (int) (60 * density);
 
@@ -75,8 +64,8 @@ public class XExpandableListView extends ExpandableListView {
         this.listener = listener;
     }
 
+    /** Only ever called with false; pull-up loading is not implemented. */
     public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
     }
 
     public void stopRefresh() {
@@ -115,7 +104,6 @@ public class XExpandableListView extends ExpandableListView {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             lastY = ev.getRawY();
-            pullUp = 0;
             break;
         case MotionEvent.ACTION_MOVE:
             if (lastY == -1) {
@@ -125,8 +113,6 @@ public class XExpandableListView extends ExpandableListView {
             lastY = ev.getRawY();
             if (getFirstVisiblePosition() == 0 && (headerHeight() > 0 || dy > 0)) {
                 setHeaderHeight(headerHeight() + (int) (dy / PULL_RATIO));
-            } else if (pullLoadEnable && getLastVisiblePosition() == getCount() - 1 && dy < 0) {
-                pullUp -= dy / PULL_RATIO;
             }
             break;
         case MotionEvent.ACTION_UP:
@@ -136,19 +122,13 @@ public class XExpandableListView extends ExpandableListView {
                 if (!refreshing && headerHeight() > threshold && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                     refreshing = true;
                     setHeaderHeight(threshold);
-                    if (listener != null) {
-                        listener.onRefresh();
-                    }
+                    listener.onRefresh();
                 } else if (!refreshing) {
                     setHeaderHeight(0);
                 } else {
                     setHeaderHeight(threshold);
                 }
             }
-            if (pullLoadEnable && pullUp > threshold && listener != null) {
-                listener.onLoadMore();
-            }
-            pullUp = 0;
             break;
         default:
             break;

@@ -123,7 +123,7 @@ public class StandInCloud {
     }
 
     private static Thermostat find(Thermostat master, String slave) {
-        if (slave.equals("0000") || slave.equalsIgnoreCase("FF00")) {
+        if (slave.equals("0000")) {
             return master;
         }
         for (Thermostat c : master.children) {

@@ -41,10 +41,7 @@ public class SdkApplication {
     /** The singleton; keeps the application Context of the given one. */
     public static synchronized SdkApplication getInstance(Context context) {
         SdkApplication app = getInstance();
-        if (context != null) {
-            Context appContext = context.getApplicationContext();
-            app.context = appContext != null ? appContext : context;
-        }
+        app.context = context.getApplicationContext();
         return app;
     }
 

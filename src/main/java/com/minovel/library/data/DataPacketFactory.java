@@ -23,13 +23,13 @@ public class DataPacketFactory {
     private static final String TYPE_REQUEST = "01";
     private static final AtomicInteger serial = new AtomicInteger();
 
-    /** Is the device online? The observer gets its TYPE(4)+VCODE(6) as 20 hex digits. */
+    /** Is the device online? The reply gives its TYPE(4)+VCODE(6). */
     public static byte[] createDataPacketQueryDeviceOnline(Context context, String deviceMac) {
         return createPacket(deviceMac, Command.CmdDataAddDeviceAp, MASTER, "");
     }
 
     /** A request for the device (mac and slave), encrypted with Constants.APP_TOKEN. */
-    public static byte[] createPacket(String deviceMac, Command cmd, String slave, String data) {
+    private static byte[] createPacket(String deviceMac, Command cmd, String slave, String data) {
         String serialHex = String.format("%04X", serial.incrementAndGet() & 0xFFFF);
         byte[] content = HexHelper.hexStringToBytes(TYPE_REQUEST + Config.SERVER_MAC + deviceMac + serialHex
                 + cmd.getCmd() + slave + data);

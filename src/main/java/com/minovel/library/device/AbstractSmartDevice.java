@@ -71,8 +71,7 @@ public abstract class AbstractSmartDevice implements SmartDevice {
     };
 
     protected AbstractSmartDevice(Context context) {
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
+        this.context = context.getApplicationContext();
     }
 
     @Override
@@ -89,11 +88,7 @@ public abstract class AbstractSmartDevice implements SmartDevice {
 
     @Override
     public int getDeviceType() {
-        try {
-            return Integer.parseInt(type, 16);
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return Integer.parseInt(type, 16);
     }
 
     @Override
@@ -317,9 +312,6 @@ public abstract class AbstractSmartDevice implements SmartDevice {
      */
     protected void readStatus(String data) {
         byte[] b = HexHelper.hexStringToBytes(data);
-        if (b.length < 16) {
-            return;
-        }
         powerOn = b[0] != 0;
         mode = b[1] & 0xFF;
         manualAuto = b[2] & 0xFF;
@@ -334,10 +326,8 @@ public abstract class AbstractSmartDevice implements SmartDevice {
         for (int i = 0; i < modeTemps.length; i++) {
             modeTemps[i] = b[11 + i] & 0xFF;
         }
-        if (b.length >= 20) {
-            entity.setSoftcode(data.substring(32, 36));
-            entity.setSoftversion(data.substring(36, 40));
-        }
+        entity.setSoftcode(data.substring(32, 36));
+        entity.setSoftversion(data.substring(36, 40));
     }
 
     /** The slave id as sent: "0000" for a master. */

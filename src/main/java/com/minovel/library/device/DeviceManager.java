@@ -16,9 +16,7 @@ public class DeviceManager {
 
     /** Adds a master (slaveId "00-00"); a hub's children come with the hub's STATUS. */
     public static void putDevice(String mac, SmartDevice device, String slaveId) {
-        if (isMaster(slaveId)) {
-            devices.put(mac, device);
-        }
+        devices.put(mac, device);
     }
 
     /** The master, or the hub's child with this slave id; null if none. */

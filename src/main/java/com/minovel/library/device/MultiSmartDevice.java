@@ -60,9 +60,6 @@ public class MultiSmartDevice extends AbstractSmartDevice {
     @Override
     public void handleResponse(String cmd, String result, String data) {
         if (cmd.equals(Command.SLAVE_ADDED.getCmd()) && result == null) {
-            if (data.length() < 12) {
-                return;
-            }
             final String slave = data.substring(0, 4);
             final String type = data.substring(4, 12);
             mainHandler.post(new Runnable() {
@@ -86,8 +83,8 @@ public class MultiSmartDevice extends AbstractSmartDevice {
     @Override
     protected void readStatus(String data) {
         final List<String[]> listed = new ArrayList<String[]>();
-        int count = data.length() >= 2 ? Integer.parseInt(data.substring(0, 2), 16) : 0;
-        for (int i = 0; i < count && data.length() >= 14 + 12 * i; i++) {
+        int count = Integer.parseInt(data.substring(0, 2), 16);
+        for (int i = 0; i < count; i++) {
             listed.add(new String[]{data.substring(2 + 12 * i, 6 + 12 * i), data.substring(6 + 12 * i, 14 + 12 * i)});
         }
         mainHandler.post(new Runnable() {

@@ -13,7 +13,7 @@ public interface SmartDevice {
 
     DeviceEntity getDeviceEntity();
 
-    /** The type string read as hex, e.g. 513 for a hub ("00000201"); 0 if unknown. */
+    /** The type string read as hex, e.g. 513 for a hub ("00000201"). */
     int getDeviceType();
 
     /** Sends CONNECT and PROGRAM_QUERY (once logged in). */

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Sends the provisioning datagrams that AddDeviceUtil asks for ("datagram.send") and turns the devices'
  * answers on the same socket into broadcasts:
- * a one-key reply frame (cmd 33, DATA [RESULT] TYPE(4) VCODE(6)) gives "com.smarthome.action_add_device",
+ * a one-key reply frame (cmd 33, DATA TYPE(4) VCODE(6)) gives "com.smarthome.action_add_device",
  * the AP feedback "2026APCG" MAC(6) 02 gives "com.smarthome.action_add_device_ap".
  */
 public class BindService extends Service {
@@ -83,7 +83,7 @@ public class BindService extends Service {
             final String payload = intent.getStringExtra("com/minovel/library/data");
             final String ip = intent.getStringExtra("ip");
             final int port = intent.getIntExtra("port", 0);
-            if (payload == null || port <= 0 || mSocket == null) {
+            if (mSocket == null) {
                 return;
             }
             mSender.execute(new Runnable() {
@@ -99,9 +99,6 @@ public class BindService extends Service {
         String host = System.getProperty("device.net.ip");
         if (host == null || host.isEmpty()) {
             host = ip;
-        }
-        if (host == null) {
-            return;
         }
         try {
             byte[] data = HexHelper.hexStringToBytes(payload);
@@ -149,15 +146,13 @@ public class BindService extends Service {
             return;
         }
         byte[] data = Arrays.copyOfRange(content, FIELDS, content.length);
-        // A reply's DATA may start with RESULT (00 ok).
-        int offset = data.length == 11 ? 1 : 0;
-        if (data.length - offset != 10 || (offset == 1 && data[0] != 0)) {
+        if (data.length != 10) {
             Log4j.w("BindService: one-key reply without type and vcode " + HexHelper.bytesToHexString(data));
             return;
         }
         Intent intent = new Intent("com.smarthome.action_add_device");
-        intent.putExtra("deviceType", HexHelper.bytesToHexString(Arrays.copyOfRange(data, offset, offset + 4)));
-        intent.putExtra("deviceVCode", HexHelper.bytesToHexString(Arrays.copyOfRange(data, offset + 4, offset + 10)));
+        intent.putExtra("deviceType", HexHelper.bytesToHexString(Arrays.copyOfRange(data, 0, 4)));
+        intent.putExtra("deviceVCode", HexHelper.bytesToHexString(Arrays.copyOfRange(data, 4, 10)));
         intent.putExtra("deviceMac", HexHelper.bytesToHexString(Arrays.copyOfRange(content, 7, 13)));
         broadcast(intent);
     }

@@ -87,9 +87,9 @@ public class TcpResponseHandler {
                 device.handleResponse(cmd, null, data);
             }
         } else if (TYPE_REPLY.equals(type)) {
-            String result = data.length() >= 2 ? data.substring(0, 2) : "02";
-            String body = data.length() >= 2 ? data.substring(2) : "";
-            RetainPacket waiting = takePacket(mac, cmd, "0000".equals(slave) || "FF00".equals(slave) ? "" : slave);
+            String result = data.substring(0, 2);
+            String body = data.substring(2);
+            RetainPacket waiting = takePacket(mac, cmd, "0000".equals(slave) ? "" : slave);
             if (device != null) {
                 device.handleResponse(cmd, result, body);
             }

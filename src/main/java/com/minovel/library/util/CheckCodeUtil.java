@@ -8,10 +8,8 @@ class CheckCodeUtil {
     /** Sum of the unsigned bytes. */
     static int bytes2int(byte[] b) {
         int sum = 0;
-        if (b != null) {
-            for (byte x : b) {
-                sum += x & 0xFF;
-            }
+        for (byte x : b) {
+            sum += x & 0xFF;
         }
         return sum;
     }

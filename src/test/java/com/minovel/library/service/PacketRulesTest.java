@@ -38,7 +38,7 @@ public class PacketRulesTest {
         assertEquals("4B37", HexHelper.bytesToHexString(CRCTools.CRC16("123456789".getBytes())));
         Constants.APP_TOKEN = TOKEN;
         Config.SERVER_MAC = "ACCF23000000";
-        byte[] p = DataPacketFactory.createPacket(StandIn.HEAT, Command.CONNECT, "0000", "5A3C91E2B401");
+        byte[] p = DataPacketFactory.createRetainPacket(StandIn.HEAT, Command.CONNECT, "0000", "5A3C91E2B401", null).getHexPacket();
         String head = HexHelper.bytesToHexString(p).substring(0, 16);
         byte[] content = VerifyTools.tokensEncrypt(HexHelper.hexStringToBytes(TOKEN), Arrays.copyOfRange(p, 8, p.length));
         assertEquals(String.format("%04X", p.length) + TOKEN + HexHelper.bytesToHexString(CRCTools.CRC16(content)), head);

@@ -36,9 +36,6 @@ public class ZBarView extends QRCodeView {
      */
     @Override
     public String processData(byte[] data, int width, int height, boolean isRetry) {
-        if (data == null || width <= 0 || height <= 0 || data.length < width * height) {
-            return null;
-        }
         LuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));

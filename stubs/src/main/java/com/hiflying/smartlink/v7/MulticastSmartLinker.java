@@ -102,9 +102,7 @@ public class MulticastSmartLinker implements ISmartLinker {
                     long now = System.currentTimeMillis();
                     if (now >= end) {
                         mRunning = false;
-                        if (mListener != null) {
-                            mListener.onTimeOut();
-                        }
+                        mListener.onTimeOut();
                         break;
                     }
                     if (now >= nextSend) {
@@ -130,10 +128,8 @@ public class MulticastSmartLinker implements ISmartLinker {
                             StandardCharsets.UTF_8).trim());
                     if (mac != null && mRunning) {
                         mRunning = false;
-                        if (mListener != null) {
-                            mListener.onLinked(new SmartLinkedModule(mac));
-                            mListener.onCompleted();
-                        }
+                        mListener.onLinked(new SmartLinkedModule(mac));
+                        mListener.onCompleted();
                     }
                 }
             } catch (IOException e) {
