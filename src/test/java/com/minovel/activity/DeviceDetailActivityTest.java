@@ -75,6 +75,13 @@ public class DeviceDetailActivityTest {
             // A cold/heat child of the hub has its own screen.
             Activity coldHeat = open(home, ColdHeatDeviceDetailActivity.class, StandIn.HUB, "0103");
             assertEquals("24.0°C", text(coldHeat, R.id.tv_room_temp));
+
+            // Delete asks; confirmed, the thermostat leaves the app and the screen returns to Home.
+            detail.findViewById(R.id.tv_del).performClick();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.confirm));
+            ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
+            StandIn.waitFor("Home without it", () -> detail.isFinishing()
+                    && !StandIn.rows(list).toString().contains("Living room"));
         } finally {
             cloud.stop();
         }
