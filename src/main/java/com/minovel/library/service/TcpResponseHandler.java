@@ -106,12 +106,15 @@ public class TcpResponseHandler {
         }
     }
 
-    /** Removes and returns the waiting packet with this mac, cmd and secondCmd, or null. */
+    /**
+     * Removes and returns the sent packet with this mac, cmd and secondCmd, or null. A packet not yet
+     * sent stays: it may have replaced, under the same key, the one that this reply answers.
+     */
     private static RetainPacket takePacket(String mac, String cmd, String secondCmd) {
         Map<String, RetainPacket> packets = PacketManager.getAllCachedPacket();
         for (Map.Entry<String, RetainPacket> e : packets.entrySet()) {
             RetainPacket p = e.getValue();
-            if (mac.equalsIgnoreCase(p.getMac()) && cmd.equals(p.getCmd())
+            if (p.getPrevSendTime() != 0 && mac.equalsIgnoreCase(p.getMac()) && cmd.equals(p.getCmd())
                     && secondCmd.equalsIgnoreCase(p.getSecondCmd()) && packets.remove(e.getKey(), p)) {
                 return p;
             }

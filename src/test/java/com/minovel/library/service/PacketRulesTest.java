@@ -58,6 +58,13 @@ public class PacketRulesTest {
         TcpResponseHandler.handleTcpResponse(RuntimeEnvironment.getApplication(), split.substring(20));
         assertEquals("110000CD", master.result);
         assertFalse(PacketManager.getAllCachedPacket().keySet().toString().contains("ACCF"));
+
+        // A reply leaves a packet not yet sent: it may have replaced the one the reply answers.
+        Seen unsent = new Seen();
+        PacketManager.putTcpPacket("unsent", DataPacketFactory.createRetainPacket(StandIn.HEAT, Command.STATUS, "0000", "", unsent));
+        TcpResponseHandler.handleTcpResponse(RuntimeEnvironment.getApplication(), reply(StandIn.HEAT, "0000", "00"));
+        assertNull(unsent.result);
+        assertTrue(PacketManager.getAllCachedPacket().containsKey("unsent"));
     }
 
     @Test
@@ -82,6 +89,7 @@ public class PacketRulesTest {
     private static Seen waiting(String mac, String slave) {
         Seen seen = new Seen();
         RetainPacket p = DataPacketFactory.createRetainPacket(mac, Command.STATUS, slave, "", seen);
+        p.setPrevSendTime(1);
         PacketManager.putTcpPacket(p.getMac() + p.getSecondCmd() + p.getCmd(), p);
         return seen;
     }
