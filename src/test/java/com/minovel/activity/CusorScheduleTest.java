@@ -41,6 +41,8 @@ public class CusorScheduleTest {
             DeviceDetailActivity.startActivity(home, StandIn.HUB, "0101");
             DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                     shadowOf(home).getNextStartedActivity()).setup().get();
+            Thermostat hub = cloud.thermostat(StandIn.HUB, null);
+            assertEquals(hub.softCode + "/" + hub.softVersion, DeviceDetailActivityTest.version(detail));
             detail.findViewById(R.id.tv_custom).performClick();
             CusorActivity cusor = Robolectric.buildActivity(CusorActivity.class,
                     shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -75,6 +75,8 @@ public class DeviceDetailActivityTest {
             // A cold/heat child of the hub has its own screen.
             Activity coldHeat = open(home, ColdHeatDeviceDetailActivity.class, StandIn.HUB, "0103");
             assertEquals("24.0°C", text(coldHeat, R.id.tv_room_temp));
+            Thermostat hub = cloud.thermostat(StandIn.HUB, null);
+            assertEquals(hub.softCode + "/" + hub.softVersion, version(coldHeat));
 
             // Delete asks; confirmed, the thermostat leaves the app and the screen returns to Home.
             detail.findViewById(R.id.tv_del).performClick();
@@ -119,6 +121,14 @@ public class DeviceDetailActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps the device-manager row eleven times and reads the version row as SOFTCODE/SOFTVERSION. */
+    static String version(Activity a) {
+        for (int i = 0; i < 11; i++) {
+            a.findViewById(R.id.tv_devicemanager).performClick();
+        }
+        return text(a, R.id.tv_softcode) + "/" + text(a, R.id.tv_softversion);
     }
 
     /** The stand-in's temperature byte: (°C + 20) × 2. */

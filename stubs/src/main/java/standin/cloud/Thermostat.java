@@ -91,7 +91,7 @@ public class Thermostat {
             for (Thermostat c : children) {
                 sb.append(c.slave).append(c.type);
             }
-            return Frame.bytes(sb.toString());
+            return Frame.bytes(sb.append(softCode).append(softVersion).toString());
         }
         int heating = power == 1 && innerTemp < setTemp ? 1 : 0;
         byte[] b = new byte[]{(byte) power, (byte) mode, (byte) manualAuto, (byte) setTemp, (byte) innerTemp,

@@ -79,7 +79,7 @@ public class MultiSmartDevice extends AbstractSmartDevice {
         super.handleResponse(cmd, result, data);
     }
 
-    /** A hub's STATUS: COUNT, then COUNT × SLAVE(2) TYPE(4). Known children are kept. */
+    /** A hub's STATUS: COUNT, then COUNT × SLAVE(2) TYPE(4), then SOFTCODE(2) SOFTVERSION(2). Known children are kept. */
     @Override
     protected void readStatus(String data) {
         final List<String[]> listed = new ArrayList<String[]>();
@@ -87,6 +87,8 @@ public class MultiSmartDevice extends AbstractSmartDevice {
         for (int i = 0; i < count; i++) {
             listed.add(new String[]{data.substring(2 + 12 * i, 6 + 12 * i), data.substring(6 + 12 * i, 14 + 12 * i)});
         }
+        entity.setSoftcode(data.substring(2 + 12 * count, 6 + 12 * count));
+        entity.setSoftversion(data.substring(6 + 12 * count, 10 + 12 * count));
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
