@@ -457,9 +457,9 @@ public class ConnectService extends IntentService {
                             long prevSendTime = packet.getPrevSendTime();
                             long timePlus = currentTimeMillis - prevSendTime;
                             if(prevSendTime == 0){
-                                sendTcpPacket(packet.getHexPacket());
                                 packet.setPrevSendTime(currentTimeMillis);
                                 packet.setCountSent(1);
+                                sendTcpPacket(packet.getHexPacket());
                             }else if(timePlus>6000){
                                 int countSent = packet.getCountSent();
                                 boolean pushPacket = packet.isPushPacket();
