@@ -54,7 +54,7 @@ public class CusorActivity extends Activity implements CommValue,
 	private String[] dateArray;
 
 	/**
-	 * Set by startActivity and used for the toasts shown from the handler.
+	 * The application context, set by startActivity and used for the toasts shown from the handler.
 	 */
 	private static Context mContext;
 
@@ -163,12 +163,6 @@ public class CusorActivity extends Activity implements CommValue,
 		tv_title.setText(getResources().getString(R.string.uncheck));
 		mDevice = DeviceManager.getDevice(mDeviceMac, mSlaveid);
 		mProgramData = mDevice.getProgramData();
-		if (mProgramData == null)
-			return;
-
-		// Cus48DataUtil holds the per-day arrays used below, so it must be loaded before they are
-		// read.
-		Cus48DataUtil.setProgramData(mProgramData);
 
 		// The order of the children of ly_ck gives the day index: 0 is Monday through 6 Sunday.
 		// setCheck and isdayChecked rely on that order.
@@ -177,6 +171,12 @@ public class CusorActivity extends Activity implements CommValue,
 			mCkBoxList.add(ck);
 		}
 		getCkboxData();
+		if (mProgramData == null)
+			return;
+
+		// Cus48DataUtil holds the per-day arrays used below, so it must be loaded before they are
+		// read.
+		Cus48DataUtil.setProgramData(mProgramData);
 
 		MonData = Cus48DataUtil.MonData;
 		TueData = Cus48DataUtil.TueData;
@@ -302,7 +302,7 @@ public class CusorActivity extends Activity implements CommValue,
 		Intent intent = new Intent();
 		mDeviceMac = mac;
 		mSlaveid = slaveId;
-		mContext = context;
+		mContext = context.getApplicationContext();
 		intent.setClass(context, CusorActivity.class);
 		context.startActivity(intent);
 	}

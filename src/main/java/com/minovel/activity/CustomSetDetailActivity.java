@@ -101,8 +101,8 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
                 return tv;
             }
         });
-        Animation def_in = AnimationUtils.loadAnimation(this, R.anim.out_to_up);
-        Animation def_out = AnimationUtils.loadAnimation(this, R.anim.in_from_down);
+        Animation def_in = AnimationUtils.loadAnimation(this, R.anim.in_from_down);
+        Animation def_out = AnimationUtils.loadAnimation(this, R.anim.out_to_up);
         tv_set_temp.setInAnimation(def_in);
         tv_set_temp.setOutAnimation(def_out);
 
@@ -110,7 +110,7 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
     @Override
     protected void initData() {
         mDeviceMac = getIntent().getStringExtra("intent_mac");
-        mSlaveid = getIntent().getStringExtra("intent_mac");
+        mSlaveid = getIntent().getStringExtra("intent_slaveid");
         mCustype= getIntent().getStringExtra("intent_custype");
         mSection = getIntent().getIntExtra("intent_section", -1);
         mPosition = getIntent().getIntExtra("intent_pos", -1);

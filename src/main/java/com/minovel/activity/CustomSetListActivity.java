@@ -186,7 +186,7 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 								View view, int section, int position, long id) {
 							Intent intent = new Intent(context,
 									CustomSetDetailActivity.class);
-							intent.putExtra("intent_mac", mSlaveid);
+							intent.putExtra("intent_slaveid", mSlaveid);
 							intent.putExtra("intent_mac", mDeviceMac);
 							intent.putExtra("intent_custype", mCustype);
 							intent.putExtra("intent_section", section);

@@ -159,6 +159,7 @@ public class FastSetActivity extends BaseActionBarActivity implements
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			this.progress = seekBar.getProgress()+(int)DeviceDetailActivity.minSetTemp*2;
 			// The active mode id is the last character of the device mode string, parsed as a
 			// decimal digit.
 			mCurrentModeId = Integer.parseInt(ActivityDataUtil.getDeviceMode(mDevice).substring(ActivityDataUtil.getDeviceMode(mDevice).length()-1, ActivityDataUtil.getDeviceMode(mDevice).length()));

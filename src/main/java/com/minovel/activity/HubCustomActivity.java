@@ -57,7 +57,7 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
 
     /**
      * Messages 0x31 and 0x32 come from the send callbacks built in initData. Toasts use the static
-     * context given to startActivity, not this activity.
+     * application context kept by startActivity, not this activity.
      */
     private Handler handler = new Handler() {
         @Override
@@ -86,7 +86,7 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
         Intent intent = new Intent();
         mDeviceMac = devicemac;
         mSlaveid = slaveid;
-        HubCustomActivity.mContext = mContext;
+        HubCustomActivity.mContext = mContext.getApplicationContext();
         intent.setClass(mContext, HubCustomActivity.class);
         mContext.startActivity(intent);
     }
@@ -188,9 +188,11 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
                 finish();
                 return true;
             case R.id.btn_modify_ok:
-                // Relies on initData having built mHubCusDataUtil; it stays null when the device
-                // had no program data. The item then still falls through to super.
-                mHubCusDataUtil.PushHubCusData();
+                // initData builds mHubCusDataUtil; it stays null when the device had no program
+                // data, and nothing is pushed. The item then still falls through to super.
+                if (mHubCusDataUtil != null) {
+                    mHubCusDataUtil.PushHubCusData();
+                }
 
                 break;
         }
@@ -277,7 +279,9 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
                 finish();
                 break;
             case R.id.btn_modify_ok:
-                mHubCusDataUtil.PushHubCusData();
+                if (mHubCusDataUtil != null) {
+                    mHubCusDataUtil.PushHubCusData();
+                }
                 break;
         }
     }

@@ -96,10 +96,7 @@ public interface CommValue {
 	String INTENT_POS = "intent_pos";
 	String INTENT_UNIQUE = "intent_unique";
 	String INTENT_CUSTYPE = "intent_custype";
-	/**
-	 * Same key as INTENT_MAC, so putting both into one Intent keeps only the last value.
-	 */
-	String INTENT_SLAVEID = "intent_mac";
+	String INTENT_SLAVEID = "intent_slaveid";
 	String INTENT_ADDRESS = "intent_address";
 
 	String DEFAULT_SSID = "E-thermostat_ap";

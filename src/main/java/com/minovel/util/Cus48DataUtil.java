@@ -142,6 +142,9 @@ public class Cus48DataUtil {
         Log.e("mFri", Arrays.toString(FriData));
         Log.e("mSat", Arrays.toString(SatData));
         Log.e("mSun", Arrays.toString(SunData));
+        mWeekMode = new ArrayList<>();
+        mWeekEndPossion = new ArrayList<>();
+        mWeekTime = new ArrayList<>();
         initListData();
     }
 

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.minovel.StandIn;
 import com.minovel.ecovolt.R;
@@ -78,6 +79,14 @@ public class CusorScheduleTest {
             StandIn.waitFor("success toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(expected, DeviceManager.getDevice(StandIn.HUB, "0101").getProgramData());
             System.out.println("0101 before: " + before + "\n after: " + t.program);
+
+            // With no program stored yet, ticking a day only selects it.
+            DeviceManager.getDevice(StandIn.HUB, "0101").setProgramData(null);
+            CusorActivity.startActivity(home, StandIn.HUB, "0101");
+            cusor = Robolectric.buildActivity(CusorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            ((CheckBox) ((LinearLayout) cusor.findViewById(R.id.ly_ck)).getChildAt(2)).setChecked(true);
+            assertEquals(cusor.getResources().getStringArray(R.array.dayofweek)[2],
+                    ((TextView) cusor.findViewById(R.id.textview_title)).getText().toString());
         } finally {
             cloud.stop();
         }

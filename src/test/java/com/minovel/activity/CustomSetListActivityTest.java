@@ -79,7 +79,7 @@ public class CustomSetListActivityTest {
                 .setup().get();
     }
 
-    /** Checks the list row at flat position pos, taps it, and checks the editor's time bar bounds. */
+    /** Checks the list row at flat position pos, taps it, and checks the editor's time bar bounds and slave id. */
     private static CustomSetDetailActivity row(CustomSetListActivity list, int pos, String shows, String bounds) {
         assertEquals(shows, shown(list, pos));
         ((ListView) list.findViewById(R.id.pinnedListView)).performItemClick(null, pos, 0);
@@ -87,6 +87,7 @@ public class CustomSetListActivityTest {
                 shadowOf(list).peekNextStartedActivityForResult().intent).setup().get();
         assertEquals(bounds, ((TextView) detail.findViewById(R.id.tv_start_time)).getText() + "-"
                 + ((TextView) detail.findViewById(R.id.tv_end_time)).getText());
+        assertEquals("0000", CustomSetDetailActivity.mSlaveid);
         return detail;
     }
 

@@ -42,17 +42,23 @@ public class FastSetActivityTest {
             move(rows, 2, 42);
             StandIn.waitFor("party 26", () -> heat.modeTemps[2] == raw(26));
             assertEquals(raw(25), heat.setTemp);
+            // Save, touched and let go unmoved, keeps its temperature.
+            final int save = heat.modeTemps[1];
+            move(rows, 1, -1);
+            move(rows, 2, 44);
+            StandIn.waitFor("party 27", () -> heat.modeTemps[2] == raw(27));
+            assertEquals(save, heat.modeTemps[1]);
         } finally {
             cloud.stop();
         }
     }
 
-    /** Drags a row's bar to progress and lets go. */
+    /** Drags a row's bar to progress (-1: no move) and lets go. */
     private static void move(ViewGroup rows, int row, int progress) {
         SeekBar bar = (SeekBar) rows.getChildAt(row).findViewById(R.id.seekbar);
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
+        if (progress >= 0) bar.setProgress(progress);
         l.onStopTrackingTouch(bar);
     }
 }

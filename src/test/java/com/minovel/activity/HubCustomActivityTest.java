@@ -54,6 +54,13 @@ public class HubCustomActivityTest {
             assertEquals("moon sun", icon(hub, 46) + " " + icon(hub, 40));
             tap(hub, 40);
             confirm(hub, heat, with(heat.program, 40, "04"));
+
+            // Only the header stored: confirm has nothing to push, and the screen stays.
+            DeviceManager.getDevice(StandIn.HUB, "0101").setProgramData("0A30");
+            HubCustomActivity.startActivity(home, StandIn.HUB, "0101");
+            hub = Robolectric.buildActivity(HubCustomActivity.class, shadowOf(home).getNextStartedActivity())
+                    .setup().get();
+            hub.findViewById(R.id.btn_modify_ok).performClick();
         } finally {
             cloud.stop();
         }

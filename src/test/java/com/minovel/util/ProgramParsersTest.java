@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +56,9 @@ public class ProgramParsersTest {
 
         Cus48DataUtil.setProgramData(P0118);
         assertEquals(24, Cus48DataUtil.TueData.length);
+        // A second load replaces the week lists, so entry 0 is this Monday's runs (slots 0-5 moon, 6-7 sun, ...).
+        assertEquals(7, Cus48DataUtil.getmWeekEndPossion().size());
+        assertEquals(Arrays.asList(6, 8, 17, 22, 23), Cus48DataUtil.getmWeekEndPossion().get(0));
         assertEquals(P0118, Cus48DataUtil.getProgramData().toUpperCase(Locale.US));
     }
 }
