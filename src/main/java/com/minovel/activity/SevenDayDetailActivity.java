@@ -165,6 +165,10 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
 
         mSeekbar.setProgress(setValue - startValue);
         mSeekbar.setOnSeekBarChangeListener(this);
+        // The bound lookups left a neighbour's time in hour and minute; a release without a move
+        // saves these, so they go back to the point's own time.
+        hour = sethour;
+        minute = setminute;
     }
 
     /**
@@ -267,7 +271,7 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
             progress = progress + 1;
             time = getChangeTime(startValue + progress);
         }
-        if (currentValue2 == endValue && mPosition != 6 && endValue != 0) {
+        if (currentValue2 == endValue && mPosition != mHourlist.get(mDate.get(0)).size() - 1 && endValue != 0) {
             progress = progress - 1;
             time = getChangeTime(startValue + progress);
         }

@@ -145,6 +145,8 @@ public class SevendayLisAdapter extends BaseAdapters {
 
         holder.tempTv.setText(curtemp + "°C");
 
+        // A recycled row still carries its previous position's listener; drop it before setChecked.
+        holder.mToggleBtn.setOnCheckedChangeListener(null);
         if (flag == 0) {
             holder.mToggleBtn.setChecked(true);
             setckState(0, position, true);
@@ -166,6 +168,7 @@ public class SevendayLisAdapter extends BaseAdapters {
                         if (loadOL == ckList.get(0).get(position)) {
                             return;
                         }
+                        setckState(0, position, loadOL);
 
                         hour = mHourlist.get(mDate.get(0)).get(position);
 

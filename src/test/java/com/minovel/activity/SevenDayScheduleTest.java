@@ -1,6 +1,7 @@
 package com.minovel.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,9 @@ public class SevenDayScheduleTest {
         ToggleButton toggle = (ToggleButton) lv.getChildAt(0).findViewById(R.id.sevenday_item_sbtn);
         assertEquals(true, toggle.isChecked());
         ShadowToast.reset();
+        // Off, on and off again before the send: the point ends off once.
+        toggle.performClick();
+        toggle.performClick();
         toggle.performClick();
         String tue = day(before, points, 1);
         final String off = hex(Integer.parseInt(tue.substring(0, 2), 16) + 24) + tue.substring(2);
@@ -87,6 +92,10 @@ public class SevenDayScheduleTest {
         final String success = list.getString(R.string.success);
         StandIn.waitFor("success toast", () -> success.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(t.program, DeviceManager.getDevice(mac, slave).getProgramData());
+        // A recycled row (point 1, on) shown for point 0 (off) changes neither point.
+        View row = lv.getAdapter().getView(0, lv.getChildAt(1), lv);
+        assertEquals(true, ((ToggleButton) lv.getAdapter().getView(1, null, lv).findViewById(R.id.sevenday_item_sbtn)).isChecked());
+        lv.getAdapter().getView(1, row, lv);
 
         // The point's detail: the bar spans its neighbours; a release moves it, the dial sets its temperature.
         lv.getChildAt(point).performClick();
@@ -94,6 +103,10 @@ public class SevenDayScheduleTest {
         assertEquals(start, ((TextView) edit.findViewById(R.id.start_tv)).getText().toString());
         assertEquals(end, ((TextView) edit.findViewById(R.id.end_tv)).getText().toString());
         SeekBar bar = (SeekBar) edit.findViewById(R.id.sevenday_seekbar);
+        // A release without a move keeps the point's time.
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(edit.getIntent().getStringExtra("DATA"), sent.get(sent.size() - 1).getStringExtra("DATA"));
         bar.setProgress(bar.getProgress() + minutes);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         final int at = point * 6;
