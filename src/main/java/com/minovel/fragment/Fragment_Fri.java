@@ -61,11 +61,11 @@ public class Fragment_Fri extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 
         getActivity().unregisterReceiver(friBroadCastReceiver);
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void initview() {

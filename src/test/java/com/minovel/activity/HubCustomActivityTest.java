@@ -1,6 +1,7 @@
 package com.minovel.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.minovel.StandIn;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.StandInCloud;
@@ -38,6 +40,12 @@ public class HubCustomActivityTest {
             HubCustomActivity hub = Robolectric.buildActivity(HubCustomActivity.class,
                     shadowOf(detail).getNextStartedActivity()).setup().get();
             assertEquals("moon sun", icon(hub, 0) + " " + icon(hub, 6));
+            // Friday's view made twice keeps one receiver.
+            tab(hub, 4);
+            tab(hub, 0);
+            tab(hub, 4);
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("COM.FRAGMENT_DATA_CHANGE")).size());
+            tab(hub, 0);
             tap(hub, 6);
             // Sunday: hour 6 moon, hour 8 (1F: Mon to Fri) sun until tapped.
             tab(hub, 6);
