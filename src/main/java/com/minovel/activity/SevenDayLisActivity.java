@@ -179,8 +179,9 @@ public class SevenDayLisActivity extends BaseActionBarActivity implements View.O
 
     @Override
     public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-        // A failure is only logged here; no toast or list refresh happens.
+        // A failure shows a toast and refreshes the list through the handler.
         Log.e("SevenDayLisActivity", "notifyTcpPacketFailed");
+        handler.sendEmptyMessage(34);
     }
 
     @Override

@@ -279,6 +279,7 @@ public class SevendayLisAdapter extends BaseAdapters {
 
                     sendMessageChangeRailcusData(sevenDayCusData);
                     isSend = false;
+                    mtimer.cancel();
                 }
             }, 2000);
         }
