@@ -308,9 +308,9 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Adds the 24-hour offset back if the point was stored with it, so that marker survives
-        // the edit.
-        if ((mHourlist.get(mDate.get(0)).get(mPosition)) > 24) {
+        // Adds the 24-hour offset back if the point was stored with it and hour does not carry it
+        // yet (it does after a release without a move), so that marker survives the edit.
+        if ((mHourlist.get(mDate.get(0)).get(mPosition)) > 24 && hour <= 24) {
             hour = hour + 24;
         }
         if (mDate.size() == 1) {

@@ -96,6 +96,14 @@ public class SevenDayScheduleTest {
         View row = lv.getAdapter().getView(0, lv.getChildAt(1), lv);
         assertEquals(true, ((ToggleButton) lv.getAdapter().getView(1, null, lv).findViewById(R.id.sevenday_item_sbtn)).isChecked());
         lv.getAdapter().getView(1, row, lv);
+        // Point 0 (off): releases without a move keep its time.
+        lv.getChildAt(0).performClick();
+        SevenDayDetailActivity first = open(SevenDayDetailActivity.class, list);
+        SeekBar bar0 = (SeekBar) first.findViewById(R.id.sevenday_seekbar);
+        shadowOf(bar0).getOnSeekBarChangeListener().onStopTrackingTouch(bar0);
+        shadowOf(bar0).getOnSeekBarChangeListener().onStopTrackingTouch(bar0);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(first.getIntent().getStringExtra("DATA"), sent.get(sent.size() - 1).getStringExtra("DATA"));
 
         // The point's detail: the bar spans its neighbours; a release moves it, the dial sets its temperature.
         lv.getChildAt(point).performClick();
@@ -103,10 +111,6 @@ public class SevenDayScheduleTest {
         assertEquals(start, ((TextView) edit.findViewById(R.id.start_tv)).getText().toString());
         assertEquals(end, ((TextView) edit.findViewById(R.id.end_tv)).getText().toString());
         SeekBar bar = (SeekBar) edit.findViewById(R.id.sevenday_seekbar);
-        // A release without a move keeps the point's time.
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(edit.getIntent().getStringExtra("DATA"), sent.get(sent.size() - 1).getStringExtra("DATA"));
         bar.setProgress(bar.getProgress() + minutes);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         final int at = point * 6;
