@@ -165,6 +165,10 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
 
         mSeekbar.setProgress(setValue - startValue);
         mSeekbar.setOnSeekBarChangeListener(this);
+        // The bound lookups left a neighbour's time in hour and minute; a release without a move
+        // saves these, so they go back to the point's own time.
+        hour = sethour;
+        minute = setminute;
     }
 
     /**
@@ -267,7 +271,7 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
             progress = progress + 1;
             time = getChangeTime(startValue + progress);
         }
-        if (currentValue2 == endValue && mPosition != 6 && endValue != 0) {
+        if (currentValue2 == endValue && mPosition != mHourlist.get(mDate.get(0)).size() - 1 && endValue != 0) {
             progress = progress - 1;
             time = getChangeTime(startValue + progress);
         }
@@ -304,9 +308,9 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Adds the 24-hour offset back if the point was stored with it, so that marker survives
-        // the edit.
-        if ((mHourlist.get(mDate.get(0)).get(mPosition)) > 24) {
+        // Adds the 24-hour offset back if the point was stored with it and hour does not carry it
+        // yet (it does after a release without a move), so that marker survives the edit.
+        if ((mHourlist.get(mDate.get(0)).get(mPosition)) > 24 && hour <= 24) {
             hour = hour + 24;
         }
         if (mDate.size() == 1) {
