@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -32,11 +33,11 @@ public class AddDeviceUtil {
     private String ssidFieldTxt;
     private String passwdText;
     private ISmartLinker mSmartLink;
-    private boolean isCompleted = false;
-    private boolean IsStop;
+    private volatile boolean isCompleted = false;
+    private volatile boolean IsStop;
     private boolean mIsHub = false;
     private APModeManager mApModeManager = null;
-    protected boolean mOneKeyFeedbacked;
+    protected volatile boolean mOneKeyFeedbacked;
     private String mDeviceType;
     private String mDeviceVCode;
     private String mDeviceMac;
@@ -45,9 +46,9 @@ public class AddDeviceUtil {
     private int mProgress = 0;
     private boolean broadcastIsregist = false;
 
-    private boolean ApIsConfig = false;
+    private volatile boolean ApIsConfig = false;
 
-    private boolean isOnlik = false;
+    private volatile boolean isOnlik = false;
 
     public AddDeviceUtil(Context context, boolean isHub) {
         mContext = context;
@@ -61,9 +62,14 @@ public class AddDeviceUtil {
         intentFilter.addAction("com.smarthome.action_add_device"); // 设备广播一键配址上线
         intentFilter.addAction("com.smarthome.action_add_device_ap");
         intentFilter.addAction("tcpchanel.ok");
+        intentFilter.addAction("tcpchanel.fail");
         if (!broadcastIsregist) {
             broadcastIsregist = true;
-            mContext.registerReceiver(broadcastReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                mContext.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(broadcastReceiver, intentFilter);
+            }
         }
         mContext.startService(new Intent(mContext, BindService.class));
     }
@@ -72,6 +78,8 @@ public class AddDeviceUtil {
         Log4j.e("AddDeviceUtil:add");
         mOneKeyFeedbacked = false;
         IsStop = false;
+        mProgress = 0;
+        queryCount = 0;
         this.ssidFieldTxt = ssid;
         this.passwdText = passwd;
         connectDeviceByApMode(ssidFieldTxt, passwdText);
@@ -142,7 +150,7 @@ public class AddDeviceUtil {
                     String deviceMac = HardwareHelper.getMacAddress(mContext);
                     Log4j.e("mac = " + deviceMac);
                     if (deviceMac == null) {
-                        return;
+                        continue;
                     }
                     if (deviceMac.contains("-")) {
                         deviceMac = deviceMac.replace("-", "");
@@ -164,6 +172,9 @@ public class AddDeviceUtil {
     public void stop() {
         IsStop = true;
         mApModeManager.stopSearch();
+        if (mSmartLink != null) {
+            mSmartLink.stop();
+        }
         if (broadcastIsregist) {
             mContext.unregisterReceiver(broadcastReceiver);
             broadcastIsregist = false;
@@ -338,6 +349,10 @@ public class AddDeviceUtil {
 
                 @Override
                 public void run() {
+                    if (IsStop) {
+                        timer.cancel();
+                        return;
+                    }
                     // 定时发送数据包，最多尝试 max_retry_count 次
                     if (count < max_retry_count) {
                         try {
@@ -412,6 +427,7 @@ public class AddDeviceUtil {
 
         } catch (NullPointerException e) {
             e.printStackTrace();
+            sendMessageAddDeviceFailed();
         }
     }
 
@@ -427,7 +443,7 @@ public class AddDeviceUtil {
                 }
                 while (true) {
 
-                    if (mSmartDeviceOnline || mOneKeyFeedbacked) {
+                    if (mSmartDeviceOnline || mOneKeyFeedbacked || IsStop) {
                         break;
                     }
                     if (queryCount >= queryMax) {
@@ -542,6 +558,7 @@ public class AddDeviceUtil {
         intent.putExtra("smartdevice.mac", mDeviceMac);
         intent.putExtra("smartdevice.type", mDeviceType);
         intent.putExtra("smartdevice.vcode", mDeviceVCode);
+        intent.setPackage(mContext.getPackageName());
         mContext.sendBroadcast(intent);
     }
 
@@ -624,10 +641,10 @@ public class AddDeviceUtil {
     int max_retry_count = 20;// UDP 发送数据包失败后，发送数据包最多尝试20次
     int count = 0;// 尝试统计
 
-    boolean mAPPacketReceived = false; // 收到AP请求回应
+    volatile boolean mAPPacketReceived = false; // 收到AP请求回应
 
-    boolean mTcpChanelIsOK = false; // TCP通道是否建立
-    private boolean mSmartDeviceOnline = false;
+    volatile boolean mTcpChanelIsOK = false; // TCP通道是否建立
+    private volatile boolean mSmartDeviceOnline = false;
     private int queryCount = 0; //设备是否在线查询次数
     private int queryMax = 30; //设备是否在线查询最大次数
 }
