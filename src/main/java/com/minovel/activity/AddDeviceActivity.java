@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,9 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case 111:
+			if (!hasCameraPermission()) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.setClass(AddDeviceActivity.this, QrCodeScanActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -108,8 +112,11 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 	private String getWifiInfo() {
 		mWifimanager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mWifiSsid = mWifimanager.getConnectionInfo().getSSID();
-		mWifiSsid = mWifiSsid.replace("\"", "");
+		if ("<unknown ssid>".equals(mWifiSsid)) {
+			mWifiSsid = null;
+		}
 		if (mWifiSsid != null) {
+			mWifiSsid = mWifiSsid.replace("\"", "");
 			mWifiCapab = getCapabilities(mWifimanager, mWifiSsid);
 		}
 		return mWifiSsid;
@@ -246,14 +253,18 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 		intentFilter.addAction("ball.progress.change");
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		registerReceiver(mSmartBroadCastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mSmartBroadCastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mSmartBroadCastReceiver, intentFilter);
+		}
 		coarseTask();
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			mSelfDialog.setProgress(msg.what % 100);
+			mSelfDialog.setProgress(msg.what);
 			// progress ranges map to the connection stages shown in the dialog
 			if (msg.what > 30 && msg.what < 60) {
 				mSelfDialog.setMessages("Connected to wifi");
@@ -334,6 +345,10 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 		case SCANNIN_GREQUEST_CODE:
 			String deviceInfo = data.getExtras().getString("result");
 			deviceInfo = deviceInfo.replace("-", "");
+			if (deviceInfo.length() < 22) {
+				ToastUtil.showToast(this, getString(R.string.fail));
+				break;
+			}
 			mDeviceMac = deviceInfo.substring(0, 12);
 			mDeviceType = deviceInfo.substring(13, 21);
 			mDeviceVCode = deviceInfo.substring(22);
@@ -350,6 +365,7 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 		intent.putExtra("smartdevice.mac", mDeviceMac);
 		intent.putExtra("smartdevice.type", mDeviceType);
 		intent.putExtra("smartdevice.vcode", mDeviceVCode);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
@@ -359,6 +375,7 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 		intent.putExtra("smartdevice.mac", mDeviceMac);
 		intent.putExtra("smartdevice.type", mDeviceType);
 		intent.putExtra("smartdevice.vcode", mDeviceVCode);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 

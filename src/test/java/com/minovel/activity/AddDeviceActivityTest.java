@@ -1,10 +1,12 @@
 package com.minovel.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -37,6 +39,7 @@ import standin.cloud.StandInCloud;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +84,30 @@ public class AddDeviceActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /** A denied camera opens no scanner; a short code gives the fail toast; a full one is told to this app alone. */
+    @Test
+    public void qrButtonAndScannedCodes() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class)).setup().get();
+        add.findViewById(R.id.btn_qrcode).performClick();
+        assertEquals(111, shadowOf(add).getNextStartedActivityForResult().requestCode);
+        add.onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(add).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.btn_qrcode).performClick();
+        Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ACCF23000007,0000"));
+        assertEquals(add.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.btn_qrcode).performClick();
+        scan = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", NEW + ",00000102,5A3C91E2B407"));
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.smarthome.action_add_device_qr_success", sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
     }
 
     /** Home as the splash starts it. */
