@@ -84,8 +84,9 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
     @Override
     public void onScanQRCodeSuccess(String result) {
         Log4j.e("result:" + result);
-        // Results shorter than 13 characters are ignored and the activity stays open.
+        // Results shorter than 13 characters are ignored; spotting starts again and the activity stays open.
         if (result.length()<13){
+            mQRCodeView.startSpot();
             return;
         }
         vibrate();
@@ -130,17 +131,20 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
                 protected String doInBackground(Void... params) {
                     // Null when decoding fails; see getDecodeAbleBitmap.
                     Bitmap bm = getDecodeAbleBitmap(picturePath);
+                    if (bm == null) {
+                        return null;
+                    }
                     // 首先取得图片的宽和高
                     int width = bm.getWidth();
                     int height = bm.getHeight();
                     // 存储像素数组
                     int[] pixels = new int[width * height];
-                    byte[] greypixels = new byte[width * height];
+                    byte[] greypixels = new byte[width * height * 4];
                     // 取得像素数组
                     bm.getPixels(pixels, 0, width, 0, 0, width, height);
 
                     // Forces alpha to 0xFF and keeps the colour bytes, then stores the low (blue)
-                    // byte, e.g. 0x80123456 becomes 0xFF123456 and 0x56.
+                    // byte first of the pixel's four, e.g. 0x80123456 becomes 0xFF123456 and 0x56.
                     for (int j = 0; j < height; j++) {
                         for (int i = 0; i < width; i++) {
                             int position = j * width + i;
@@ -153,7 +157,7 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
                             c = c << 8 | g;
                             c = c << 8 | b;
                             pixels[position] = c;
-                            greypixels[position] = (byte) pixels[position];
+                            greypixels[4 * position] = (byte) pixels[position];
                         }
                     }
                     ByteBuffer buffer = ByteBuffer.allocate(bm.getByteCount());
