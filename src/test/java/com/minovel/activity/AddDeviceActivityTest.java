@@ -91,6 +91,7 @@ public class AddDeviceActivityTest {
     public void qrButtonAndScannedCodes() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.<ScanResult>emptyList());
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class)).setup().get();
         add.findViewById(R.id.btn_qrcode).performClick();
         assertEquals(111, shadowOf(add).getNextStartedActivityForResult().requestCode);

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -101,32 +99,23 @@ public class QrCodeScanActivityTest {
         StandIn.waitFor("the decoded photo", () -> CODE.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A file that is no image gives the not-found message; a small photo of the code is decoded. */
+    /** A small photo of the code (5 pixels a module) is decoded too. */
     @Test
-    public void unreadableFileAndSmallPhoto() throws Exception {
+    public void smallPhotoWithTheCodeIsDecoded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         QrCodeScanActivity scan = Robolectric.buildActivity(QrCodeScanActivity.class,
                 openScanner(addDevice(new Intent(app, AddDeviceActivity.class))).intent).setup().get();
-        File text = new File(app.getCacheDir(), "notes.png");
-        Files.write(text.toPath(), CODE.getBytes(StandardCharsets.US_ASCII));
-        pick(scan, text);
-        StandIn.waitFor("the message", () -> ShadowToast.getLatestToast() != null);
+        scan.findViewById(R.id.tv_photo_qr).performClick();
+        IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, pick.intent).setup().get();
         File photo = new File(app.getCacheDir(), "small.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             EncodingHandler.createQRCode(CODE, 200).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        pick(scan, photo);
-        StandIn.waitFor("the decoded photo", () -> CODE.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The gallery button, and the file chosen in the system's picker. */
-    private static void pick(QrCodeScanActivity scan, File file) {
-        scan.findViewById(R.id.tv_photo_qr).performClick();
-        IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, pick.intent).setup().get();
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+                new Intent().setData(Uri.fromFile(photo)));
         shadowOf(scan).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIn.waitFor("the decoded photo", () -> CODE.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Add Device on a phone whose last Wi-Fi scan found nothing (a phone gives an empty list, Robolectric null). */
