@@ -23,6 +23,7 @@ public class Etopapplication extends Application implements CommValue {
     @Override
     public void onCreate() {
         super.onCreate();
+        instace = this;
         mSharedPreferences = getSharedPreferences(FILE_PREFERENCE, MODE_PRIVATE);
         this.startService(new Intent(this, ConnectService.class));
         SdkApplication.getInstance(getApplicationContext()).initSmartApp();

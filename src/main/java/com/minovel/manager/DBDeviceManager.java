@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Wraps the "device" table (T_NAME) and the "bitmap" table, both keyed by _devicemac. Each method
- * opens its own handle from helper, and most close it before returning.
+ * opens its own handle from helper and closes it, with its cursor, before returning.
  */
 public class DBDeviceManager {
 
@@ -183,14 +183,20 @@ public class DBDeviceManager {
 							+ "temp:" + temp + "humidity:" + humidity);
 
 					if (indoortemp != null && humidity != null && mode != null
-							&& switchstate != null && temp != null)
-						return new DetailInfo(mac, switchstate, indoortemp,
-								temp, humidity, mode);
+							&& switchstate != null && temp != null) {
+						DetailInfo detailInfo = new DetailInfo(mac, switchstate,
+								indoortemp, temp, humidity, mode);
+						cursor.close();
+						db.close();
+						return detailInfo;
+					}
 
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 		}
+		db.close();
 		return null;
 
 	}
@@ -225,12 +231,16 @@ public class DBDeviceManager {
 					if (mac != null && type != null && type != null
 							&& name != null) {
 						info = new Listinfo(mac, type, vcode, name);
+						cursor.close();
+						db.close();
 						return info;
 					}
 				} while (cursor.moveToNext());
 
 			}
+			cursor.close();
 		}
+		db.close();
 		return null;
 
 	}
@@ -257,9 +267,13 @@ public class DBDeviceManager {
 				} while (cursor.moveToNext());
 
 				listdevices = new Deviceinfo(mlist);
+				cursor.close();
+				db.close();
 				return listdevices.getDeviceslist();
 			}
+			cursor.close();
 		}
+		db.close();
 		return null;
 	}
 
@@ -318,6 +332,8 @@ public class DBDeviceManager {
 						e.printStackTrace();
 					}
 
+					cursor.close();
+					db.close();
 					return img;
 				}
 				cursor.close();
