@@ -72,7 +72,7 @@ public class ConnectService extends IntentService {
     private void openTcpChannel(){
         try {
             if(socket != null) {
-                socket = null;
+                socket.close();
             }
             socket = new Socket();
             socket.setReuseAddress(true);
@@ -96,7 +96,7 @@ public class ConnectService extends IntentService {
      */
     private void startTcpDeamon(){
         Log4j.e("startTcpDeamon ..");
-        if(tcpChannelIsReady){
+        if(tcpChannelIsReady || (initTcpChanelThread != null && initTcpChanelThread.isAlive())){
             return;
         }
         Log4j.e("TCP重连");
@@ -266,8 +266,7 @@ public class ConnectService extends IntentService {
                 && isNetworkOk) {
 
             Log4j.e("ip = " + wifiInfo.getIpAddress());
-            Looper.prepare();
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Log4j.e("startUp");
@@ -275,7 +274,6 @@ public class ConnectService extends IntentService {
                     startTcpDeamon();
                 }
             },3000);
-            Looper.loop();
         }
     }
 
@@ -329,9 +327,9 @@ public class ConnectService extends IntentService {
                 Log4j.e("Open tcpChannel OK");
                 try {
 
-                    boolean running = true;
+                    boolean running = socket.isConnected();
 
-                    tcpChannelIsReady = true;
+                    tcpChannelIsReady = running;
 
                     byte bb[] = new byte[1024];
                     int len = 0;
@@ -355,7 +353,6 @@ public class ConnectService extends IntentService {
                             running = false;
                             // nothing was read, do not dispatch the previous buffer again
                             len = -1;
-                            notifyNetworkDisconnect();
                         }
                         Log4j.e("len = " + len);
 
@@ -469,7 +466,7 @@ public class ConnectService extends IntentService {
                                     if(socket == null ||socket.isClosed()){
                                         Log4j.e("TCP is closed!!");
                                         tcpChannelIsReady = false;
-                                        return ;
+                                        break;
                                     }
                                     String hexString = HexHelper.bytesToHexString(hexPacket, hexPacket.length);
                                     try {
