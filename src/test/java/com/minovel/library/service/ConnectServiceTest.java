@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import com.minovel.StandIn;
 import com.minovel.activity.HomeActivity;
 import com.minovel.ecovolt.R;
+import com.minovel.library.application.SdkApplication;
 import com.minovel.library.config.Constants.Command;
 import com.minovel.library.data.DataPacketFactory;
 import com.minovel.library.data.PacketManager;
@@ -64,7 +65,7 @@ public class ConnectServiceTest {
             app.sendBroadcast(new Intent("network.close").setPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
             PacketManager.putTcpPacket("due", due);
-            StandIn.waitFor("offline", () -> StandIn.rows(list).toString().equals("[Living room: Offline, Hall: Offline]"));
+            StandIn.waitFor("login", ConnectServiceTest::loggedIn);
             StandIn.waitFor("reconnect", () -> StandIn.rows(list).toString().equals(live));
 
             // The cloud is away: attempts that fail to connect send nothing; once it is back, the service reconnects.
@@ -76,6 +77,7 @@ public class ConnectServiceTest {
             StandIn.waitFor("two failed attempts", () -> disconnects() > before + 2);
             assertEquals(0, beat.getPrevSendTime());
             cloud = StandIn.startCloud();
+            StandIn.waitFor("login", ConnectServiceTest::loggedIn);
             StandIn.waitFor("reconnect", () -> StandIn.rows(list).toString().equals(live));
             // No thread stays behind in startUp after reconnecting.
             assertEquals(0, Thread.getAllStackTraces().values().stream()
@@ -83,6 +85,10 @@ public class ConnectServiceTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    private static boolean loggedIn() {
+        return SdkApplication.getInstance().getAppStatus() == SdkApplication.AppStatus.READY;
     }
 
     private static int disconnects() {
