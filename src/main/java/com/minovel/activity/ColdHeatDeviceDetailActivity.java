@@ -37,6 +37,7 @@ import com.minovel.library.util.DataSendDelegate;
 import com.minovel.library.util.Log4j;
 import com.minovel.library.util.TimezoneUtil;
 import com.minovel.manager.DBDeviceManager;
+import com.minovel.util.ActivityDataUtil;
 import com.minovel.util.SharedPreUtil;
 import com.minovel.util.TempUtil;
 import com.minovel.util.ToastUtil;
@@ -222,6 +223,7 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 
 		maxSetTemp = mDevice.getMaxTptSetting();
 		minSetTemp = mDevice.getMinTptSetting();
+		modeCheack = ActivityDataUtil.getModeCheack(mDevice);
 		// The dial's degree-to-temperature mapping spans the device's own range. It must be set
 		// before setModeTemp converts up_temp to an angle.
 		mTempUtil
@@ -370,14 +372,14 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 		if (button != null && group.getId() == R.id.manualorauto_rg_set) {
 			if (checkedId == R.id.manualorauto_rb_party) {
 				currentManualModeId = 0;
-				mDevice.setTptSetting(getModeTpt(0));
+				mDevice.setTptSetting(getManualModeTpt(0));
 				setDeviceManualMode("00");
 				up_temp = getManualModeTpt(0);
 				Log.e("rb_comfirt", "00");
 			}
 			if (checkedId == R.id.manualorauto_rb_custom) {
 				currentManualModeId = 1;
-				mDevice.setTptSetting(getModeTpt(1));
+				mDevice.setTptSetting(getManualModeTpt(1));
 				up_temp = getManualModeTpt(1);
 				setDeviceManualMode("01");
 				Log.e("manualorauto_rg_set", "01" + ":" + up_temp);

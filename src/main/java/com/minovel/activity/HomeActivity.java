@@ -383,6 +383,12 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mSmartDeviceAddedReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && (event.getRepeatCount() == 0)) {
 			if (mAlertModify != null && mAlertModify.isShowing()) {

@@ -176,7 +176,10 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
                         iv_head.setBackgroundDrawable(new BitmapDrawable(newIcon));
                     }
                 }, mDevicemac);
-                imagePicker.pickImage();
+                // Without both permissions the picker opens once the request is answered.
+                if (hasStorageAndCameraPermission()) {
+                    imagePicker.pickImage();
+                }
                 Log.e("iv_head", "click");
                 break;
         }
@@ -195,6 +198,16 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The system picker hands back its own image, so it opens whatever the answer; a screen
+        // recreated meanwhile has no picker until the head image is tapped again.
+        if (requestCode == 222 && imagePicker != null) {
+            imagePicker.pickImage();
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         // imagePicker is null until the head image has been tapped once.
@@ -203,7 +216,7 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
 
     @Override
     protected void onDestroy() {
-        Etopapplication.getinstance().addActivity(this);
+        Etopapplication.getinstance().removeActivity(this);
         super.onDestroy();
     }
 

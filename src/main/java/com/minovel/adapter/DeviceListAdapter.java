@@ -168,7 +168,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// Multi devices leave the warm icon as it was.
+		// Other devices (a hub) clear a warm icon left by a recycled heat device row.
 		if (heatDevice != null && holder.iv_warm != null) {
 			boolean isheating = ActivityDataUtil.getDeviceHeating(entity);
 			if (isheating && !(entity instanceof MultiSmartDevice)) {
@@ -176,6 +176,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			} else if (!isheating && !(entity instanceof MultiSmartDevice)) {
 				holder.iv_warm.setImageDrawable(null);
 			}
+		} else if (holder.iv_warm != null) {
+			holder.iv_warm.setImageDrawable(null);
 		}
 
 		if (listinfo != null) {
@@ -208,6 +210,9 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 
 		// START and any unlisted status both show the connecting text.
 		DeviceStatus status = entity.getStatus();
+		// Every row drops any add listener left by a recycled multi device row; a connected multi
+		// device sets its own below.
+		holder.iv_window.setOnClickListener(null);
 
 		if (status == DeviceStatus.START) {
 			holder.statusIv.setText(R.string.connection);
@@ -215,10 +220,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		} else if (status == DeviceStatus.CONNECTTED) {
 			if (IsHeat) {
 
-				// A heat device drops any add listener left by a recycled multi device row.
 				holder.statusIv.setText(entity.getInnerTpt()
 						+ mContext.getString(R.string.temp));
-				holder.iv_window.setOnClickListener(null);
 			} else if (entity instanceof MultiSmartDevice) {
 				// Multi devices turn the signal icon into an add button for new slaves.
 				holder.statusIv.setText(R.string.multismart);

@@ -77,6 +77,11 @@ public class DeviceDetailActivityTest {
             assertEquals("24.0°C", text(coldHeat, R.id.tv_room_temp));
             Thermostat hub = cloud.thermostat(StandIn.HUB, null);
             assertEquals(hub.softCode + "/" + hub.softVersion, version(coldHeat));
+            // Auto: the child is sent the program temperature (22 °C) that the dial shows.
+            Thermostat child = cloud.thermostat(StandIn.HUB, "0103");
+            coldHeat.findViewById(R.id.manualorauto_rb_custom).performClick();
+            StandIn.waitFor("auto at 22", () -> child.manualAuto == 1 && child.setTemp == raw(22));
+            assertEquals("22.0°C", text(coldHeat, R.id.tv_temp));
 
             // Delete asks; confirmed, the thermostat leaves the app and the screen returns to Home.
             detail.findViewById(R.id.tv_del).performClick();

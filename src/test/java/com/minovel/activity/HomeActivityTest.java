@@ -3,6 +3,7 @@ package com.minovel.activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.minovel.StandIn;
@@ -16,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.StandInCloud;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Home lists the stored devices with their room temperature from the cloud; pulling the list down restarts them. */
+/** Home lists the stored devices with their room temperature from the cloud; pulling the list down restarts them; closed, it stops listening. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -31,13 +37,22 @@ public class HomeActivityTest {
         StandInCloud cloud = StandIn.startCloud();
         try {
             StandIn.store(StandIn.HEAT, "00000101", "5A3C91E2B401", "Living room");
+            StandIn.store(StandIn.HUB, "00000201", "5A3C91E2B405", "Hub");
             StandIn.store(StandIn.OFFLINE, "00000101", "5A3C91E2B406", "Hall");
             StandIn.runConnectService();
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+            HomeActivity home = controller.get();
             final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
             StandIn.waitFor("temperatures",
-                    () -> StandIn.rows(list).toString().equals("[Living room: 19.5°C, Hall: Offline]"));
+                    () -> StandIn.rows(list).toString().equals("[Living room: 19.5°C, Hub: Hub, Hall: Offline]"));
+
+            // The connected hub's row, recycled for the offline Hall: its icon adds no child.
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            adapter.getGroupView(2, false, adapter.getGroupView(1, false, null, list), list)
+                    .findViewById(R.id.iv_wifi).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertNull(ShadowDialog.getLatestDialog());
 
             // The room warms up; a pull stops the devices, then restarts them and they report again.
             cloud.thermostat(StandIn.HEAT, null).innerTemp = 85;
@@ -46,8 +61,12 @@ public class HomeActivityTest {
             before.start();
             assertTrue(PacketManager.getAllCachedPacket().isEmpty());
             StandIn.waitFor("refresh",
-                    () -> StandIn.rows(list).toString().equals("[Living room: 22.5°C, Hall: Offline]"));
-            assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+                    () -> StandIn.rows(list).toString().equals("[Living room: 22.5°C, Hub: Hub, Hall: Offline]"));
+            assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+
+            // Closed, Home no longer listens.
+            controller.destroy();
+            shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(home, "device.addslave");
         } finally {
             cloud.stop();
         }

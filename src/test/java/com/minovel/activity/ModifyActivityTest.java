@@ -2,6 +2,7 @@ package com.minovel.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,6 +56,11 @@ public class ModifyActivityTest {
             shadowOf(modify.getContentResolver()).registerInputStreamSupplier(picture,
                     () -> new ByteArrayInputStream(png.toByteArray()));
             modify.findViewById(R.id.iv_head).performClick();
+            // The picker waits till the permission request is answered.
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                    shadowOf(modify).getNextStartedActivityForResult().intent.getAction());
+            ShadowActivity.PermissionsRequest asked = shadowOf(modify).getLastRequestedPermission();
+            modify.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
             Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
             shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
             modify.findViewById(R.id.btn_confirm).performClick();
