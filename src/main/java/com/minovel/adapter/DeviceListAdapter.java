@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.minovel.ecovolt.R;
 import com.minovel.library.device.AbstractSmartDevice.DeviceStatus;
+import com.minovel.library.device.ColdHeatDevice;
 import com.minovel.library.device.HeatDevice;
 import com.minovel.library.device.MultiSmartDevice;
 import com.minovel.library.device.SmartDevice;
@@ -218,7 +219,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			holder.statusIv.setText(R.string.connection);
 
 		} else if (status == DeviceStatus.CONNECTTED) {
-			if (IsHeat) {
+			if (IsHeat || entity instanceof ColdHeatDevice) {
 
 				holder.statusIv.setText(entity.getInnerTpt()
 						+ mContext.getString(R.string.temp));
