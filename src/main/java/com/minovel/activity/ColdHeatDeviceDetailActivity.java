@@ -561,6 +561,7 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 	protected void onDestroy() {
 		// The receiver is registered in initData, so this assumes initData has run.
 		unregisterReceiver(heatDeviceBroadCastReceiver);
+		Etopapplication.getinstance().removeActivity(this);
 		super.onDestroy();
 
 	}
