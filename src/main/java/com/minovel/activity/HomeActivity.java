@@ -30,7 +30,6 @@ import com.minovel.interfaces.OnAlertItemClickListener;
 import com.minovel.interfaces.OnDismissListener;
 import com.minovel.library.data.PacketManager;
 import com.minovel.library.device.AbstractSmartDevice;
-import com.minovel.library.device.ColdHeatDevice;
 import com.minovel.library.device.CommonHeatDevice;
 import com.minovel.library.device.DeviceManager;
 import com.minovel.library.device.HeatDevice;
@@ -137,7 +136,7 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 					mChildpDataList.add((ArrayList<SmartDevice>) slaveDeviceList);
 
 				Log.e("slaveDeviceListsize", "size:" + slaveDeviceList.size());
-			} else if (mSmartDevice instanceof HeatDevice || mSmartDevice instanceof ColdHeatDevice) {
+			} else if (mSmartDevice instanceof HeatDevice) {
 				if (slaveid.equals("00-00")) {
 					ArrayList<SmartDevice> slaveDeviceList = new ArrayList<SmartDevice>();
 					mChildpDataList.add(slaveDeviceList);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.minovel.ecovolt.R;
 import com.minovel.library.device.AbstractSmartDevice.DeviceStatus;
-import com.minovel.library.device.ColdHeatDevice;
 import com.minovel.library.device.HeatDevice;
 import com.minovel.library.device.MultiSmartDevice;
 import com.minovel.library.device.SmartDevice;
@@ -220,7 +219,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			holder.statusIv.setText(R.string.connection);
 
 		} else if (status == DeviceStatus.CONNECTTED) {
-			if (IsHeat || entity instanceof ColdHeatDevice) {
+			if (IsHeat) {
 
 				holder.statusIv.setText(entity.getInnerTpt()
 						+ mContext.getString(R.string.temp));

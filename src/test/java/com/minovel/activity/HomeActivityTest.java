@@ -37,7 +37,6 @@ public class HomeActivityTest {
         StandInCloud cloud = StandIn.startCloud();
         try {
             StandIn.store(StandIn.HEAT, "00000101", "5A3C91E2B401", "Living room");
-            StandIn.store("ACCF23000003", "00000103", "5A3C91E2B403", "Cold heat");
             StandIn.store(StandIn.HUB, "00000201", "5A3C91E2B405", "Hub");
             StandIn.store(StandIn.OFFLINE, "00000101", "5A3C91E2B406", "Hall");
             StandIn.runConnectService();
@@ -46,11 +45,11 @@ public class HomeActivityTest {
             HomeActivity home = controller.get();
             final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
             StandIn.waitFor("temperatures",
-                    () -> StandIn.rows(list).toString().equals("[Living room: 19.5°C, Cold heat: 26.5°C, Hub: Hub, Hall: Offline]"));
+                    () -> StandIn.rows(list).toString().equals("[Living room: 19.5°C, Hub: Hub, Hall: Offline]"));
 
             // The connected hub's row, recycled for the offline Hall: its icon adds no child.
             ExpandableListAdapter adapter = list.getExpandableListAdapter();
-            adapter.getGroupView(3, false, adapter.getGroupView(2, false, null, list), list)
+            adapter.getGroupView(2, false, adapter.getGroupView(1, false, null, list), list)
                     .findViewById(R.id.iv_wifi).performClick();
             shadowOf(getMainLooper()).idle();
             assertNull(ShadowDialog.getLatestDialog());
@@ -62,8 +61,8 @@ public class HomeActivityTest {
             before.start();
             assertTrue(PacketManager.getAllCachedPacket().isEmpty());
             StandIn.waitFor("refresh",
-                    () -> StandIn.rows(list).toString().equals("[Living room: 22.5°C, Cold heat: 26.5°C, Hub: Hub, Hall: Offline]"));
-            assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+                    () -> StandIn.rows(list).toString().equals("[Living room: 22.5°C, Hub: Hub, Hall: Offline]"));
+            assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 
             // Closed, Home no longer listens.
             controller.destroy();
