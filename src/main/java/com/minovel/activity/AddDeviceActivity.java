@@ -383,6 +383,7 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mSmartBroadCastReceiver);
+		Etopapplication.getinstance().removeActivity(this);
 	}
 
 	@Override

@@ -163,6 +163,7 @@ public class DeviceDetailActivity extends BaseActionBarActivity implements Rotat
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        Etopapplication.getinstance().removeActivity(this);
         super.onDestroy();
     }
 

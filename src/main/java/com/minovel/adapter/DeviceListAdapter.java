@@ -168,8 +168,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// Other devices (a hub, a cold/heat thermostat) clear a warm icon left by a recycled heat
-		// device row.
+		// A hub's row clears a warm icon left by a recycled heat device row.
 		if (heatDevice != null && holder.iv_warm != null) {
 			boolean isheating = ActivityDataUtil.getDeviceHeating(entity);
 			if (isheating && !(entity instanceof MultiSmartDevice)) {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -230,7 +231,11 @@ public class ConnectService extends IntentService {
         intentFilter.addAction("smartdevice.server.fail");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        getApplication().registerReceiver(broadcastReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplication().registerReceiver(broadcastReceiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplication().registerReceiver(broadcastReceiver,intentFilter);
+        }
     }
 
     private boolean isOnNet(Context context) {
