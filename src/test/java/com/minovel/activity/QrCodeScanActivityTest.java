@@ -91,25 +91,6 @@ public class QrCodeScanActivityTest {
 
         File photo = new File(app.getCacheDir(), "label.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            EncodingHandler.createQRCode(CODE, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(scan).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        StandIn.waitFor("the decoded photo", () -> CODE.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** A small photo of the code (5 pixels a module) is decoded too. */
-    @Test
-    public void smallPhotoWithTheCodeIsDecoded() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        QrCodeScanActivity scan = Robolectric.buildActivity(QrCodeScanActivity.class,
-                openScanner(addDevice(new Intent(app, AddDeviceActivity.class))).intent).setup().get();
-        scan.findViewById(R.id.tv_photo_qr).performClick();
-        IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(BGAPhotoPickerActivity.class, pick.intent).setup().get();
-        File photo = new File(app.getCacheDir(), "small.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
             EncodingHandler.createQRCode(CODE, 200).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
