@@ -356,12 +356,12 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object arg0) {
-					handler.sendEmptyMessage(39);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus arg0) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
 			Drawable mDrawable = getResources().getDrawable(
@@ -391,12 +391,12 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 
 				@Override
 				public void notifyTcpPacketSendSucceed(Object arg0) {
-					handler.sendEmptyMessage(39);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus arg0) {
-					handler.sendEmptyMessage(40);
+					handler.sendEmptyMessage(WHAT_MODE_CHANGE_FAILED);
 				}
 			});
 			Drawable mDrawable = getResources().getDrawable(
@@ -586,12 +586,12 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 				@Override
 				public void notifyTcpPacketSendSucceed(Object arg0) {
 
-					handler.sendEmptyMessage(37);
+					handler.sendEmptyMessage(WHAT_TEMP_CHANGE_SUCCESS);
 				}
 
 				@Override
 				public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus arg0) {
-					handler.sendEmptyMessage(38);
+					handler.sendEmptyMessage(WHAT_TEMP_CHANGE_FAILED);
 				}
 			});
 			break;
@@ -605,7 +605,7 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 		// This runs on every dial movement but only refreshes the text. The device is written
 		// once, on ACTION_UP.
 		up_temp = mTempUtil.getTemp(degree);// 转盘角度对应的温度
-		handler.sendEmptyMessage(7);// 更新温度
+		handler.sendEmptyMessage(WHAT_REFRESH_TEMP);// 更新温度
 	}
 
 	private RadioButton manualrg;
@@ -799,47 +799,47 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 
 			@Override
 			public void notifyTcpPacketSendSucceed(Object arg0) {
-				handler.sendEmptyMessage(41);
+				handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_SUCCESS);
 			}
 
 			@Override
 			public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus arg0) {
-				handler.sendEmptyMessage(48);
+				handler.sendEmptyMessage(WHAT_SWITCH_CHANGE_FAILED);
 			}
 		});
 	}
 
 	/**
 	 * The handler is created with the activity, so it runs on the UI thread, and send callbacks
-	 * post here to show toasts. Message codes come in pairs: 37/38 temperature, 39/40 mode, 41/48
-	 * power; 7 redraws the dial text and 49 shows the sync dialog.
+	 * post here to show toasts for the temperature, mode and power changes; WHAT_REFRESH_TEMP
+	 * redraws the dial text and WHAT_SHOW_DIALOG shows the sync dialog.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 7:// 温度更新
+			case WHAT_REFRESH_TEMP:// 温度更新
 				tv_temp.setText(up_temp + getString(R.string.temp));
 				break;
-			case 37: // 温度更新成功
+			case WHAT_TEMP_CHANGE_SUCCESS: // 温度更新成功
 				ToastUtil.showToast(context, R.string.success);
 				break;
-			case 38: // 温度更新失败
+			case WHAT_TEMP_CHANGE_FAILED: // 温度更新失败
 				ToastUtil.showToast(context, R.string.failed);
 				break;
-			case 39: // 模式更新成功
+			case WHAT_MODE_CHANGE_SUCCESS: // 模式更新成功
 				ToastUtil.showToast(context, R.string.success);
 				break;
-			case 40: // 模式更新失败
+			case WHAT_MODE_CHANGE_FAILED: // 模式更新失败
 				ToastUtil.showToast(context, R.string.failed);
 				break;
-			case 41: // 开关成功
+			case WHAT_SWITCH_CHANGE_SUCCESS: // 开关成功
 				ToastUtil.showToast(context, R.string.success);
 				break;
-			case 48: // 开关失败
+			case WHAT_SWITCH_CHANGE_FAILED: // 开关失败
 				ToastUtil.showToast(context, R.string.failed);
 				break;
-			case 49: // 等待dialog
+			case WHAT_SHOW_DIALOG: // 等待dialog
 				showDialogs(R.string.sync_data);
 				break;
 			}

@@ -382,15 +382,15 @@ public class CusorActivity extends Activity implements CommValue,
 	}
 
 	/**
-	 * Message 49 reports a successful send and clears the mode selection; 50 reports a failure and
-	 * only shows a toast.
+	 * WHAT_CUS_CHANGE_SUCCESS reports a successful send and clears the mode selection;
+	 * WHAT_CUS_CHANGE_FAILED reports a failure and only shows a toast.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 49:
+			case WHAT_CUS_CHANGE_SUCCESS:
 				ToastUtil.showToast(mContext, R.string.success);
 				currentIndicatorStatus = -1;
 				mBtn_confortable
@@ -399,7 +399,7 @@ public class CusorActivity extends Activity implements CommValue,
 						.setImageResource(R.drawable.btn_mode_economic_normal);
 				trvTime.setIndicatorStatus(currentIndicatorStatus);
 				break;
-			case 50:
+			case WHAT_CUS_CHANGE_FAILED:
 				ToastUtil.showToast(mContext, R.string.failed);
 				break;
 			}
@@ -501,12 +501,12 @@ public class CusorActivity extends Activity implements CommValue,
 		mDevice.setProgramData(program);
 
 		// The UI update is posted to the handler instead of being done in this callback.
-		handler.sendEmptyMessage(49);
+		handler.sendEmptyMessage(WHAT_CUS_CHANGE_SUCCESS);
 
 	}
 
 	@Override
 	public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-		handler.sendEmptyMessage(50);
+		handler.sendEmptyMessage(WHAT_CUS_CHANGE_FAILED);
 	}
 }

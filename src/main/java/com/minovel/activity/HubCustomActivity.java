@@ -56,18 +56,18 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
     private String mProgramData;
 
     /**
-     * Messages 0x31 and 0x32 come from the send callbacks built in initData. Toasts use the static
-     * application context kept by startActivity, not this activity.
+     * WHAT_CUS_CHANGE_SUCCESS and WHAT_CUS_CHANGE_FAILED come from the send callbacks built in
+     * initData. Toasts use the static application context kept by startActivity, not this activity.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0x31:
+                case WHAT_CUS_CHANGE_SUCCESS:
                     ToastUtil.showToast(mContext, R.string.success);
                     break;
-                case 0x32:
+                case WHAT_CUS_CHANGE_FAILED:
                     ToastUtil.showToast(mContext, R.string.failed);
                     break;
             }
@@ -262,12 +262,12 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
                 // whatever is stored here.
                 mDevice.setProgramData(data.substring(6));
                 // Toasts are posted through handler instead of shown inside the callback.
-                handler.sendEmptyMessage(0x31);
+                handler.sendEmptyMessage(WHAT_CUS_CHANGE_SUCCESS);
             }
 
             @Override
             public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
-                handler.sendEmptyMessage(0x32);
+                handler.sendEmptyMessage(WHAT_CUS_CHANGE_FAILED);
             }
         });
     }
