@@ -69,7 +69,7 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-		case 111:
+		case RC_CAMERA_PERM:
 			if (!hasCameraPermission()) {
 				break;
 			}
@@ -172,7 +172,7 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 		return EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
-	@AfterPermissionGranted(111)
+	@AfterPermissionGranted(RC_CAMERA_PERM)
 	public void cameraTask() {
 		if (hasCameraPermission()) {
 			Intent intent = new Intent();
@@ -180,14 +180,14 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 		} else {
-			EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), 111,
+			EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), RC_CAMERA_PERM,
 					Manifest.permission.CAMERA);
 		}
 	}
 
 	public void coarseTask() {
 		if (!hasCoarsePermission()) {
-			EasyPermissions.requestPermissions(this, getString(R.string.rationale_coarse), 333,
+			EasyPermissions.requestPermissions(this, getString(R.string.rationale_coarse), RC_COARSE_PERM,
 					Manifest.permission.ACCESS_COARSE_LOCATION);
 		}
 	}
@@ -216,7 +216,7 @@ public class AddDeviceActivity extends BaseActionBarActivity implements OnAction
 			mSelfDialog.show();
 			mSelfDialog.setProgress(0);
 		} else {
-			EasyPermissions.requestPermissions(this, getString(R.string.rationale_coarse), 333,
+			EasyPermissions.requestPermissions(this, getString(R.string.rationale_coarse), RC_COARSE_PERM,
 					Manifest.permission.ACCESS_COARSE_LOCATION);
 		}
 	}

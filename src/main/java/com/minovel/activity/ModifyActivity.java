@@ -194,7 +194,7 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
             return;
         }
         EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera),
-                222, STORAGE_AND_CAMERA);
+                RC_STORAGEANDCAMERA_PERM, STORAGE_AND_CAMERA);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The system picker hands back its own image, so it opens whatever the answer; a screen
         // recreated meanwhile has no picker until the head image is tapped again.
-        if (requestCode == 222 && imagePicker != null) {
+        if (requestCode == RC_STORAGEANDCAMERA_PERM && imagePicker != null) {
             imagePicker.pickImage();
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.minovel.StandIn;
 import com.minovel.ecovolt.R;
+import com.minovel.interfaces.CommValue;
 import com.minovel.library.service.BindService;
 import com.minovel.manager.DBDeviceManager;
 import com.minovel.widget.SelfDialog;
@@ -94,8 +95,8 @@ public class AddDeviceActivityTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.<ScanResult>emptyList());
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, new Intent(app, AddDeviceActivity.class)).setup().get();
         add.findViewById(R.id.btn_qrcode).performClick();
-        assertEquals(111, shadowOf(add).getNextStartedActivityForResult().requestCode);
-        add.onRequestPermissionsResult(111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(CommValue.RC_CAMERA_PERM, shadowOf(add).getNextStartedActivityForResult().requestCode);
+        add.onRequestPermissionsResult(CommValue.RC_CAMERA_PERM, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(add).getNextStartedActivityForResult());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
