@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,11 +93,10 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 
 	@Override
 	public void MenuButtonClick() {
-		// 5 is Gravity.RIGHT, so this toggles the right-hand drawer.
-		if (mDrawerLayout.isDrawerOpen(5)) {
+		if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 			mDrawerLayout.closeDrawers();
 		} else {
-			mDrawerLayout.openDrawer(5);
+			mDrawerLayout.openDrawer(Gravity.RIGHT);
 		}
 	}
 
@@ -264,10 +264,10 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 
 	        switch (item.getItemId()) {
 	            case R.id.btn_more:
-	            if (mDrawerLayout.isDrawerOpen(5)){
+	            if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)){
 	                mDrawerLayout.closeDrawers();
 	            }else {
-	                mDrawerLayout.openDrawer(5);
+	                mDrawerLayout.openDrawer(Gravity.RIGHT);
 	            }
 	            break;
 	        }
@@ -647,8 +647,7 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 	}
 
 	void showToast(String str) {
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, str, 1).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 
 	public void setModeTemp() {

@@ -100,7 +100,7 @@ public class SevenDayLisActivity extends BaseActionBarActivity implements View.O
             sevenDayCusDataBroadCastReceiver = new SevenDayCusDataBroadCastReceiver();
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction("com.smarthome.action_change_railcusdata");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(sevenDayCusDataBroadCastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(sevenDayCusDataBroadCastReceiver, mFilter);

@@ -60,7 +60,7 @@ public class BindService extends Service {
             Log4j.e("BindService: no datagram socket: " + e.getMessage());
         }
         IntentFilter filter = new IntentFilter(ACTION_SEND);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mSendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mSendReceiver, filter);
