@@ -109,11 +109,11 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
     }
     @Override
     protected void initData() {
-        mDeviceMac = getIntent().getStringExtra("intent_mac");
-        mSlaveid = getIntent().getStringExtra("intent_slaveid");
-        mCustype= getIntent().getStringExtra("intent_custype");
-        mSection = getIntent().getIntExtra("intent_section", -1);
-        mPosition = getIntent().getIntExtra("intent_pos", -1);
+        mDeviceMac = getIntent().getStringExtra(INTENT_MAC);
+        mSlaveid = getIntent().getStringExtra(INTENT_SLAVEID);
+        mCustype= getIntent().getStringExtra(INTENT_CUSTYPE);
+        mSection = getIntent().getIntExtra(INTENT_SECTION, -1);
+        mPosition = getIntent().getIntExtra(INTENT_POS, -1);
         mDevice = DeviceManager.getDevice(CustomSetListActivity.mDeviceMac, CustomSetListActivity.mSlaveid);
         mProgramData = mDevice.getProgramData();
         // The first four hex characters are a header. They are kept apart so every offset below

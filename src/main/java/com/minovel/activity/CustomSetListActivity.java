@@ -186,11 +186,11 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 								View view, int section, int position, long id) {
 							Intent intent = new Intent(context,
 									CustomSetDetailActivity.class);
-							intent.putExtra("intent_slaveid", mSlaveid);
-							intent.putExtra("intent_mac", mDeviceMac);
-							intent.putExtra("intent_custype", mCustype);
-							intent.putExtra("intent_section", section);
-							intent.putExtra("intent_pos", position);
+							intent.putExtra(INTENT_SLAVEID, mSlaveid);
+							intent.putExtra(INTENT_MAC, mDeviceMac);
+							intent.putExtra(INTENT_CUSTYPE, mCustype);
+							intent.putExtra(INTENT_SECTION, section);
+							intent.putExtra(INTENT_POS, position);
 							startActivityForResult(intent, 0);
 						}
 					});

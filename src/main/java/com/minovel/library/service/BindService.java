@@ -80,7 +80,7 @@ public class BindService extends Service {
     private final BroadcastReceiver mSendReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String payload = intent.getStringExtra("com/minovel/library/data");
+            final String payload = intent.getStringExtra("data");
             final String ip = intent.getStringExtra("ip");
             final int port = intent.getIntExtra("port", 0);
             if (mSocket == null) {

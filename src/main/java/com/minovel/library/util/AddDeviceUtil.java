@@ -511,7 +511,7 @@ public class AddDeviceUtil {
         Intent intent = new Intent();
         intent.setAction("datagram.send");
         intent.setPackage(mContext.getPackageName());
-        intent.putExtra("com/minovel/library/data", payload);
+        intent.putExtra("data", payload);
         intent.putExtra("ip", ip);
         intent.putExtra("port", port);
         mContext.sendBroadcast(intent);
