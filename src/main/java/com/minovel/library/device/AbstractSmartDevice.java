@@ -336,7 +336,7 @@ public abstract class AbstractSmartDevice implements SmartDevice {
     }
 
     protected boolean isMaster() {
-        return "0000".equals(slave());
+        return DataPacketFactory.MASTER.equals(slave());
     }
 
     /** Queues a request for this device; the observer gets FAIL at once if it cannot be sent. */

@@ -1,5 +1,6 @@
 package com.minovel.library.device;
 
+import com.minovel.library.data.DataPacketFactory;
 import com.minovel.library.data.PacketManager;
 import com.minovel.library.data.RetainPacket;
 
@@ -55,6 +56,6 @@ public class DeviceManager {
     }
 
     private static boolean isMaster(String slaveId) {
-        return slaveId == null || "0000".equals(slaveId.replace("-", ""));
+        return slaveId == null || DataPacketFactory.MASTER.equals(slaveId.replace("-", ""));
     }
 }

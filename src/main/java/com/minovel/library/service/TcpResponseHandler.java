@@ -2,6 +2,7 @@ package com.minovel.library.service;
 
 import android.content.Context;
 
+import com.minovel.library.data.DataPacketFactory;
 import com.minovel.library.data.PacketManager;
 import com.minovel.library.data.RetainPacket;
 import com.minovel.library.device.AbstractSmartDevice;
@@ -89,7 +90,7 @@ public class TcpResponseHandler {
         } else if (TYPE_REPLY.equals(type)) {
             String result = data.substring(0, 2);
             String body = data.substring(2);
-            RetainPacket waiting = takePacket(mac, cmd, "0000".equals(slave) ? "" : slave);
+            RetainPacket waiting = takePacket(mac, cmd, DataPacketFactory.MASTER.equals(slave) ? "" : slave);
             if (device != null) {
                 device.handleResponse(cmd, result, body);
             }

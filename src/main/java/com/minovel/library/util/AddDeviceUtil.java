@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.minovel.library.R;
+import com.minovel.library.config.Config;
 import com.minovel.library.config.Constants;
 import com.minovel.library.data.DataPacketFactory;
 import com.minovel.library.data.PacketManager;
@@ -303,7 +304,7 @@ public class AddDeviceUtil {
 
         int ckHeader = CheckCodeUtil.bytes2int(head);
         int ckTimezone = CheckCodeUtil.hex2int(TimezoneUtil.getTimeZone());
-        int ckDomain = CheckCodeUtil.str2char2int("config.vendor.example");
+        int ckDomain = CheckCodeUtil.str2char2int(Config.SERVER_DOMAIN);
         int ckPortHexstr = CheckCodeUtil.hexstr2int(portStr);
         int ckSlen = CheckCodeUtil.hex2int(slenHexstr);
         int ckPlen = CheckCodeUtil.hex2int(plenHexstr);
