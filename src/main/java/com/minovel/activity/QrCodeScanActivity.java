@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
-import com.bingoogolapple.qrcode.zbar.ZBarView;
 import com.minovel.ecovolt.R;
 import com.minovel.library.util.Log4j;
 

@@ -1,8 +1,8 @@
 /*
- * A small stand-in for the BGAQRCode library's ZBarView (the callers import it from com.bingoogolapple…),
- * written from its callers (not the library's code): it decodes frames with zxing core instead of ZBar.
+ * A small stand-in for the BGAQRCode library's ZBarView, written from its callers (not the library's
+ * code): it decodes frames with zxing core instead of ZBar.
  */
-package com.bingoogolapple.qrcode.zbar;
+package cn.bingoogolapple.qrcode.zbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
