@@ -111,13 +111,13 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 	}
 
 	public static void startActivity(Context context, String deviceMac,
-			String slaveMac) {
+			String slaveId) {
 		Intent intent = new Intent();
 		// The device is passed through static fields, not intent extras, and initData reads them.
 		// Every launch must go through this method, and the most recent call decides which device
 		// any instance shows.
 		mDeviceMac = deviceMac;
-		mSlaveid = slaveMac;
+		mSlaveid = slaveId;
 		intent.setClass(context, ColdHeatDeviceDetailActivity.class);
 		context.startActivity(intent);
 	}
@@ -608,7 +608,7 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 		handler.sendEmptyMessage(WHAT_REFRESH_TEMP);// 更新温度
 	}
 
-	private RadioButton manualrg;
+	private RadioButton manualButton;
 
 	private void rgcheak() {
 		// 自动登陆时候用户选择了模式时候显示
@@ -633,9 +633,9 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 		if (currentManualModeId != 5) {
 			detaioSetHolder.setRgListener(null);// 取消监听回调
 			detaioSetHolder.setManualRgListener(null);
-			manualrg = (RadioButton) detaioSetHolder.manualOrAutoGroup
+			manualButton = (RadioButton) detaioSetHolder.manualOrAutoGroup
 					.findViewById(getManualRadioButton(currentManualModeId));
-			manualrg.setChecked(true);
+			manualButton.setChecked(true);
 			detaioSetHolder.setRgListener(this);
 			detaioSetHolder.setManualRgListener(this);
 		}
@@ -700,20 +700,20 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 	public void onloadsusccess(HashMap<String, String> dataFromServer) {
 		String room = dataFromServer.get("INDOOR");// 室温
 		String humimity = dataFromServer.get("HUMIDITY");// 湿度
-		String tempObj = dataFromServer.get("TEMPERATURE"); // 设置温度
+		String tempStr = dataFromServer.get("TEMPERATURE"); // 设置温度
 		String modeStr = dataFromServer.get("MODE"); // 模式
 		String cutSwitch = dataFromServer.get("SWITCH");
 		if (room != null) {
 			tv_roomTemp.setText(room + getString(R.string.temp));// 设置房间温度
 		}
-		Log.e("onloadsusccess", "" + tempObj);
+		Log.e("onloadsusccess", "" + tempStr);
 
 		// isTouch keeps incoming device data from overwriting the value while the user is still
 		// dragging the dial.
-		if (tempObj != null && !isTouch) {
+		if (tempStr != null && !isTouch) {
 			closeDialog(); // 更新温度才关闭dialog
 
-			up_temp = Float.parseFloat(tempObj.toString());
+			up_temp = Float.parseFloat(tempStr);
 			tv_temp.setText(up_temp + getString(R.string.temp));// 更新文字
 			setModeTemp(); // 更新View
 			Log.e("temperature", "WHAT_REFRESH_TEMP");
@@ -741,7 +741,7 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 			detaioSetHolder.setToggleListner(this);
 		}
 		Log.e("onloadsusccess", "indoor" + room + "humidity" + humimity
-				+ "temperature" + tempObj + "mode" + modeStr + "cutswitch"
+				+ "temperature" + tempStr + "mode" + modeStr + "cutswitch"
 				+ cutSwitch);
 	}
 
@@ -899,9 +899,9 @@ public class ColdHeatDeviceDetailActivity extends BaseActionBarActivity
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("smartdevice.data.change")) {
-				String macAction = intent.getStringExtra("mac");
+				String mac = intent.getStringExtra("mac");
 				String slaveCode = intent.getStringExtra("slaveCode");
-				if (macAction.equals(mDeviceMac)
+				if (mac.equals(mDeviceMac)
 						&& slaveCode.equals(mSlaveid.replace("-", ""))) {
 					String dataType = intent.getStringExtra("datatype");
 					if (dataType.equals("00")) {

@@ -117,12 +117,11 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 	private void reMakeListView() {
 		mMyDeviceList.clear();
 		mChildpDataList.clear();
-		Map smartDevices = DeviceManager.getAllSmartDevices();
+		Map<String, SmartDevice> smartDevices = DeviceManager.getAllSmartDevices();
 		Log.e("smartDevices.size", ":" + smartDevices.size());
-		for (Object mac : smartDevices.keySet()) {
+		for (String mac : smartDevices.keySet()) {
 
-			SmartDevice mSmartDevice = (SmartDevice) smartDevices.get(mac.toString());
-			mSmartDevice.getDeviceType();
+			SmartDevice mSmartDevice = smartDevices.get(mac);
 			String slaveid = mSmartDevice.getDeviceEntity().getSlaveid();
 
 			Log.e("reMakeListView", "devicetype" + mSmartDevice.getDeviceType());
@@ -435,7 +434,6 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 		if (mSmartDevice instanceof MultiSmartDevice) {
 			return false;
 		} else {
-			Intent intent = new Intent();
 			if (mStatus == AbstractSmartDevice.DeviceStatus.START) {
 				ToastUtil.showToast(context, R.string.connection);
 			} else if (mStatus == AbstractSmartDevice.DeviceStatus.CONNECTTED) {
@@ -458,7 +456,6 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 
 		SmartDevice mSmartDevice = mChildpDataList.get(groupPosition).get(childPosition);
 		AbstractSmartDevice.DeviceStatus mStatus = mSmartDevice.getStatus();
-		Intent intent = new Intent();
 		if (mStatus == AbstractSmartDevice.DeviceStatus.START) {
 			ToastUtil.showToast(context, R.string.connection);
 		} else if (mStatus == AbstractSmartDevice.DeviceStatus.CONNECTTED) {
@@ -484,8 +481,7 @@ public class HomeActivity extends BaseActionBarActivity implements ExpandableLis
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-		int itemPosition = 0;
-		itemPosition = mlistView.pointToPosition((int) view.getX(), (int) view.getY());
+		int itemPosition = mlistView.pointToPosition((int) view.getX(), (int) view.getY());
 		if (itemPosition != AdapterView.INVALID_POSITION) {
 			long packedPosition = mlistView.getExpandableListPosition(itemPosition);
 			mChildPosition = ExpandableListView.getPackedPositionChild(packedPosition);
