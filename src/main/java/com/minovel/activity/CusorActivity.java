@@ -327,9 +327,7 @@ public class CusorActivity extends Activity implements CommValue,
 				return;
 			}
 
-			int sta = trvTime.getIndicatorStatus();
-
-			if (sta != 0) {
+			if (trvTime.getIndicatorStatus() != 0) {
 				currentIndicatorStatus = 0;
 				mBtn_confortable
 						.setImageResource(R.drawable.btn_mode_confrim_select);
@@ -355,9 +353,7 @@ public class CusorActivity extends Activity implements CommValue,
 				return;
 			}
 
-			int sta1 = trvTime.getIndicatorStatus();
-
-			if (sta1 != 1) {
+			if (trvTime.getIndicatorStatus() != 1) {
 				mBtn_economic
 						.setImageResource(R.drawable.btn_mode_economic_select);
 				mBtn_confortable
@@ -477,8 +473,6 @@ public class CusorActivity extends Activity implements CommValue,
 	}
 
 	private void setDayByWeekTitle(int i) {
-		int weekCount = mCurrentCkList.size();
-
 		// The multiselect label is added after the first day's name when more than one day is
 		// selected.
 		if (mCurrentCkList.size() > 1) {

@@ -130,7 +130,7 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
         Log.e("timestr", ":"+timestr);
         Log.e("tempstr", ":"+tempstr);
         String hh, mm, strtime;
-        int timeminute,temphour;
+        int timeminute,timehour;
         // mCustype must be non-null, or equals() throws here. Any other type leaves both lists
         // built from the default split with no slots parsed.
         if(mCustype.equals("0506")){
@@ -143,13 +143,13 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
             while (timestr.length()>0){
                 // Each time is an hour byte followed by a minute byte. For example, "07" then "1E"
                 // reads as 07:30.
-                temphour=Integer.parseInt(timestr.substring(0,2),16);
+                timehour=Integer.parseInt(timestr.substring(0,2),16);
                 String timestrTemp = timestr.substring(2,timestr.length());
                 timeminute=Integer.parseInt(timestrTemp.substring(0,2),16);
                 timestr=timestrTemp.substring(2,timestrTemp.length());
-                Log.e("timeminute", ":" + (temphour*60+timeminute));
-                hh = (temphour < 10 ? "0" + temphour : temphour + "");
-                hourlist.add(temphour);
+                Log.e("timeminute", ":" + (timehour*60+timeminute));
+                hh = (timehour < 10 ? "0" + timehour : timehour + "");
+                hourlist.add(timehour);
                 mm = (timeminute < 10 ? "0" + timeminute : timeminute + "");
                 minutelist.add(timeminute);
                 strtime = hh + ":" + mm;
@@ -165,8 +165,7 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
             tempstr = mProgramData.substring((mProgramData.length()/2),mProgramData.length());
             while (timestr.length()>0){
                 String hourstr=timestr.substring(0,2);
-                String timestrTemp = timestr.substring(2,timestr.length());
-                timestr=timestrTemp;
+                timestr=timestr.substring(2,timestr.length());
                 // The time byte counts quarter hours. For example, "22" is 34 * 15 = 510 minutes,
                 // which is 08:30.
                 timeminute= Integer.parseInt(hourstr, 16)*15;
@@ -182,13 +181,12 @@ public class CustomSetDetailActivity extends BaseActionBarActivity
 
         // Every temperature is one byte, or two hex chars, parsed in slot order.
         while (tempstr.length() > 0) {
-            String hh1 = tempstr.substring(0,2);
-            Log.e("temptotal", ":" + hh1);
-            final int temptotal1 = Integer.parseInt(hh1, 16);
-            templist.add(temptotal1);
-            Log.e("temp", ":" + temptotal1);
-            String strtemp = tempstr.substring(2,tempstr.length());
-            tempstr = strtemp;
+            String tempHex = tempstr.substring(0,2);
+            Log.e("temptotal", ":" + tempHex);
+            final int tempValue = Integer.parseInt(tempHex, 16);
+            templist.add(tempValue);
+            Log.e("temp", ":" + tempValue);
+            tempstr = tempstr.substring(2,tempstr.length());
         }
         // With no temperatures, setSection is never reached, so the dial and seek bar keep their
         // defaults.
