@@ -82,13 +82,13 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
      * Use this instead of a plain intent, since the device mac and slave id reach the activity
      * only through these static fields.
      */
-    public static void startActivity(Context mContext, String devicemac, String slaveid) {
+    public static void startActivity(Context context, String devicemac, String slaveid) {
         Intent intent = new Intent();
         mDeviceMac = devicemac;
         mSlaveid = slaveid;
-        HubCustomActivity.mContext = mContext.getApplicationContext();
-        intent.setClass(mContext, HubCustomActivity.class);
-        mContext.startActivity(intent);
+        mContext = context.getApplicationContext();
+        intent.setClass(context, HubCustomActivity.class);
+        context.startActivity(intent);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
-                switch (s) {
+            public void onTabChanged(String tabId) {
+                switch (tabId) {
                     case "home":
                         break;
                     case "video":
@@ -245,12 +245,12 @@ public class HubCustomActivity extends FragmentActivity implements DataSendDeleg
         // substring.
         while (mProgramData.length() > 0) {
             String rawData = mProgramData.substring(0, 2);
-            int parseInt = Integer.parseInt(rawData, 16);
-            String binaryString =  Integer.toBinaryString(parseInt);
+            int byteValue = Integer.parseInt(rawData, 16);
+            String binaryString =  Integer.toBinaryString(byteValue);
             mProgramData = mProgramData.substring(2, mProgramData.length());
             totalDatalist.add(binaryString);
             Log.e("rawData:", rawData);
-            Log.e("parseInt:", ":" + parseInt);
+            Log.e("parseInt:", ":" + byteValue);
             Log.e("binaryString:", ":" + binaryString);
         }
         Log.e("totalDatalist:", ":" + totalDatalist.size());

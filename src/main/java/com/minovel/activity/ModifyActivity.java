@@ -97,13 +97,13 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
 
     }
 
-    public void setActionBar(int titleId, String icon) {
+    public void setActionBar(int titleId, String title) {
         if (menu == null) {
             return;
         }
         menu.clear();
 
-        setTitle(icon);
+        setTitle(title);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
                 break;
             case R.id.iv_head:
                 //相册权限请求
-                coarseTask();
+                storageAndCameraTask();
                 imagePicker = new ImagePicker(ModifyActivity.this);
                 imagePicker.setImagePickerListener(new ImagePicker.ImagePickerListener() {
                     @Override
@@ -189,7 +189,7 @@ public class ModifyActivity extends BaseActionBarActivity implements OnActionBar
         return EasyPermissions.hasPermissions(this, STORAGE_AND_CAMERA);
     }
 
-    public void coarseTask() {
+    public void storageAndCameraTask() {
         if (hasStorageAndCameraPermission()) {
             return;
         }
