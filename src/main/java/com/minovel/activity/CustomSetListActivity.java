@@ -104,7 +104,7 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 		super.onDestroy();
 	}
 
-	public void setAdapter(String mProgramData) {
+	public void setAdapter(String programData) {
 		ArrayList<Integer> sections = new ArrayList<Integer>();
 		ArrayList<String> items = new ArrayList<String>();
 		String time = null;
@@ -114,15 +114,15 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 		if (mCustype.equals("0506")) {
 			// For 0506 each entry is 4 hex time chars plus 2 hex temp chars, so times fill the
 			// first two thirds. For example, "081E2C" gives time "081E" and temp "2C".
-			time = mProgramData.substring(0, (mProgramData.length() / 3 * 2));
-			temp = mProgramData.substring((mProgramData.length() / 3 * 2),
-					mProgramData.length());
+			time = programData.substring(0, (programData.length() / 3 * 2));
+			temp = programData.substring((programData.length() / 3 * 2),
+					programData.length());
 		} else if (mCustype.equals("0204")) {
 			// For 0204 each entry is 2 hex time chars plus 2 hex temp chars, so the string splits
 			// in half.
-			time = mProgramData.substring(0, (mProgramData.length() / 2));
-			temp = mProgramData.substring((mProgramData.length() / 2),
-					mProgramData.length());
+			time = programData.substring(0, (programData.length() / 2));
+			temp = programData.substring((programData.length() / 2),
+					programData.length());
 		}
 		Log.e("timestr", ":"+time);
 		Log.e("tempstr", ":"+temp);
@@ -135,23 +135,23 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 				int minute = Integer.parseInt(time.substring(0, 2), 16);
 				time = time.substring(2, time.length());
 				Log.e("timeminute", ":"+((hour * 60) + minute));
-				String hour2 = hour < 10 ? "0" + hour : hour + "";
-				String minute2 = minute < 10 ? "0" + minute : minute + "";
-				String text = hour2 + ":" + minute2;
+				String hourText = hour < 10 ? "0" + hour : hour + "";
+				String minuteText = minute < 10 ? "0" + minute : minute + "";
+				String text = hourText + ":" + minuteText;
 				items.add(text);
 			}
 		} else if (mCustype.equals("0204")) {
 			while (time.length() > 0) {
-				String s = time.substring(0, 2);
+				String quarterHex = time.substring(0, 2);
 				time = time.substring(2, time.length());
 				// One byte counts quarter hours. For example, "22" is 34 × 15 = 510 minutes, shown
 				// as 08:30.
-				int minute = Integer.parseInt(s, 16) * 15;
-				int hour2 = minute / 60;
-				String hour = hour2 < 10 ? "0" + hour2 : hour2 + "";
+				int minute = Integer.parseInt(quarterHex, 16) * 15;
+				int hour = minute / 60;
+				String hourText = hour < 10 ? "0" + hour : hour + "";
 				minute = minute %60;
-				String minute2 = minute < 10 ? "0" + minute : minute + "";
-				String text = hour + ":" + minute2;
+				String minuteText = minute < 10 ? "0" + minute : minute + "";
+				String text = hourText + ":" + minuteText;
 				Log.e("time", ":"+text);
 				items.add(text);
 			}
@@ -160,12 +160,12 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 		// Each byte becomes one section value in the same order as items, so the two lists line up
 		// entry by entry.
 		while (temp.length() > 0) {
-			String substring = temp.substring(0, 2);
-			Log.e("temptotal", ":"+substring);
-			int temp2 = Integer.parseInt(substring, 16);
+			String tempHex = temp.substring(0, 2);
+			Log.e("temptotal", ":"+tempHex);
+			int tempValue = Integer.parseInt(tempHex, 16);
 			temp = temp.substring(2, temp.length());
-			sections.add(temp2);
-			Log.e("temp", ":"+temp2);
+			sections.add(tempValue);
+			Log.e("temp", ":"+tempValue);
 		}
 		// The first call builds the adapter and click handler. Later calls swap the lists in
 		// place.
@@ -200,8 +200,8 @@ public class CustomSetListActivity extends BaseActionBarActivity implements
 		}
 	}
 	protected static void startActivity(
-			PinnedHeaderListView.OnItemClickListener onItemClickListener, String mDeviceMac2,
-			String mSlaveid2, int section, int position) {
+			PinnedHeaderListView.OnItemClickListener onItemClickListener, String deviceMac,
+			String slaveId, int section, int position) {
 	}
 
 	@Override

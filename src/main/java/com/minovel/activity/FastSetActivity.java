@@ -75,28 +75,28 @@ public class FastSetActivity extends BaseActionBarActivity implements
 	}
 	
 	private void setSeekBar() {
-		String mModeData = ActivityDataUtil.getModeData(mDevice);
-		Log4j.e("FastSetActivity  mModeData:"+mModeData);
+		String modeData = ActivityDataUtil.getModeData(mDevice);
+		Log4j.e("FastSetActivity  mModeData:"+modeData);
 		//取出每个模式的温度
 		int currentModeId = 0; // 0到3的模式Id
-		String substring;
+		String modeHex;
 		View modelayout = null;
-		while (mModeData.length() > 0) {
-			substring = mModeData.substring(0, 2);
+		while (modeData.length() > 0) {
+			modeHex = modeData.substring(0, 2);
 			// "FF" marks an empty slot. It gets no row, but the id still advances so later modes
 			// keep their id. For example, "00FF0101" gives rows for modes 0, 2 and 3.
-			if ((!substring.equals("FF"))) {
+			if ((!modeHex.equals("FF"))) {
 				modelayout = getLayoutInflater().inflate(
 						R.layout.item_mode_gener, null);
 				curtemp = ActivityDataUtil.getCurrentModeTemp(mDevice,
 						currentModeId);
-				Log4j.e("currentModeId:"+currentModeId+"modeData:"+mModeData.substring(0, 2));
+				Log4j.e("currentModeId:"+currentModeId+"modeData:"+modeData.substring(0, 2));
 				addView(modelayout,currentModeId,curtemp);
 				currentModeId++;
 			}else{
 				currentModeId++;
 			}
-			mModeData = mModeData.substring(2, mModeData.length());
+			modeData = modeData.substring(2, modeData.length());
 		}
 	}
 	
@@ -120,11 +120,11 @@ public class FastSetActivity extends BaseActionBarActivity implements
 		int max = (int)(DeviceDetailActivity.maxSetTemp-DeviceDetailActivity.minSetTemp)*2;
 		// Progress counts half-degree steps above the minimum. For example, with min 5 and curtemp
 		// 21.5 the progress is 43 - 10 = 33.
-		int temp = (int)(curtemp*2-DeviceDetailActivity.minSetTemp*2);
-		Log4j.e("addViewmodeid:"+modeid+"max:"+max+"maxtemp:"+curtemp+"setprogress:"+temp);
+		int progress = (int)(curtemp*2-DeviceDetailActivity.minSetTemp*2);
+		Log4j.e("addViewmodeid:"+modeid+"max:"+max+"maxtemp:"+curtemp+"setprogress:"+progress);
 		seekbar.setMax(max);
 		tv_type.setText(getmodetext(modeid));
-		seekbar.setProgress(temp);
+		seekbar.setProgress(progress);
 		tv_temp.setText(curtemp+getString(R.string.temp));
 		iv_icon.setImageResource(getimage(modeid));
 		// Each row gets its own listener holding its own label and mode id, so rows update

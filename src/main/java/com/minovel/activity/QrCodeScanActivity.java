@@ -18,8 +18,6 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import com.minovel.ecovolt.R;
 import com.minovel.library.util.Log4j;
 
-import java.nio.ByteBuffer;
-
 /**
  * Returns the scanned text under the "result" extra with RESULT_OK.
  */
@@ -160,8 +158,6 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
                             greypixels[4 * position] = (byte) pixels[position];
                         }
                     }
-                    ByteBuffer buffer = ByteBuffer.allocate(bm.getByteCount());
-
                     // YUV420 needs 1.5 bytes per pixel, e.g. 400x300 gives 180000: a 120000-byte Y
                     // plane plus 60000 bytes of interleaved chroma.
                     byte[] data = new byte[(int) (bm.getHeight() * bm.getWidth() * 1.5)];
@@ -213,12 +209,12 @@ public class QrCodeScanActivity extends BaseActionBarActivity implements QRCodeV
 
         // Y 平面：每行取每个像素的第一个字节
         for (int i = 0; i < h; i++) {
-            int id = i * w;
+            int yIndex = i * w;
             for (int j = 0; j < w; j++) {
                 // break ends only the current row; later rows are still tried.
-                if (id < yuv.length && id * 4 < rgba.length) {
-                    yuv[id] = rgba[4 * id];
-                    id++;
+                if (yIndex < yuv.length && yIndex * 4 < rgba.length) {
+                    yuv[yIndex] = rgba[4 * yIndex];
+                    yIndex++;
                 } else
                     break;
             }

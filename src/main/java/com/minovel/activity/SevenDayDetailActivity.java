@@ -182,22 +182,21 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
         if (hour > 24) {
             hour = hour - 24;
         }
-        String hour2 = "";
-        String minute2 = "";
+        String hourText = "";
+        String minuteText = "";
         if (hour < 10) {
-            hour2 = "0" + hour;
+            hourText = "0" + hour;
         } else {
-            hour2 = hour + "";
+            hourText = hour + "";
         }
 
         if (minute < 10) {
-            minute2 = "0" + minute;
+            minuteText = "0" + minute;
         } else {
-            minute2 = minute + "";
+            minuteText = minute + "";
         }
 
-        String time = hour2 + ":" + minute2;
-        return time;
+        return hourText + ":" + minuteText;
     }
 
     @Override
@@ -264,27 +263,27 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
         }
         int currentvalue = startValue + progress;
         String time = getChangeTime(currentvalue);
-        int currentValue2 = getValue(hour, minute);
+        int timeValue = getValue(hour, minute);
         // A point landing exactly on a neighbour's time is pushed one minute inward, except at the
         // first point, or at the last point when the end bound is used.
-        if (currentValue2 == startValue && mPosition != 0) {
+        if (timeValue == startValue && mPosition != 0) {
             progress = progress + 1;
             time = getChangeTime(startValue + progress);
         }
-        if (currentValue2 == endValue && mPosition != mHourlist.get(mDate.get(0)).size() - 1 && endValue != 0) {
+        if (timeValue == endValue && mPosition != mHourlist.get(mDate.get(0)).size() - 1 && endValue != 0) {
             progress = progress - 1;
             time = getChangeTime(startValue + progress);
         }
-        Log.e("onProgressChanged", "currentvalue:" + currentValue2 + "--startValue:" + startValue);
-        int p = progress % addValue;
-        if (p == 0) {
+        Log.e("onProgressChanged", "currentvalue:" + timeValue + "--startValue:" + startValue);
+        int remainder = progress % addValue;
+        if (remainder == 0) {
             mSetTv.setText(time);
             Log.e("progress0", ":" + progress + "startValue:" + startValue);
         }
         // setProgress calls back into this method whenever the value changes, so this repeats
         // until progress is aligned. The hour and minute fields then hold the aligned time that
         // onStopTrackingTouch saves.
-        seekBar.setProgress(progress - p);
+        seekBar.setProgress(progress - remainder);
         Log.e("progress!0", ":" + progress + "addValue:" + addValue);
     }
 
@@ -297,8 +296,7 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
         hour = currvalue / 60;
         minute = currvalue % 60;
         Log.e("hour", ":" + hour + "minute:" + minute);
-        String time = DateUtil.getTime(hour, minute);
-        return time;
+        return DateUtil.getTime(hour, minute);
     }
 
     @Override
@@ -414,7 +412,6 @@ public class SevenDayDetailActivity extends BaseActionBarActivity implements
      * Minutes since midnight; for example, 23:59 gives 1439.
      */
     private int getValue(int hour, int minute) {
-        int value = hour * 60 + minute;
-        return value;
+        return hour * 60 + minute;
     }
 }
