@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Each program parser reads its format (shared/design.md "Program data") and writes it back as read. */
+/** Each program parser reads its format and writes it back as read. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramParsersTest {
 

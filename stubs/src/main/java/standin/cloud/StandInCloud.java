@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor cloud and thermostats (not the real service). Plain Java SE, shares no code with the app.
- * TCP 2026: the relay protocol of shared/design.md, answered from the thermostats' state in stubs/thermostats.txt
+ * TCP 2026: the app's relay protocol, answered from the thermostats' state in stubs/thermostats.txt
  * (system property "standin.data" overrides the path). UDP at device.net.ip (default 127.0.0.1): the devices that
  * wait to be added listen on 10000 (one-key), 44444 (AP account) and 49999 (SmartLink stand-in).
  * State lives in memory only. Run: java standin.cloud.StandInCloud [host]

@@ -13,7 +13,7 @@ import com.minovel.library.util.VerifyTools;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Builds the request packets (shared/design.md, "Packets"):
+ * Builds the request packets:
  * LEN(2) TOKEN(4) CRC(2 of the plain content), then the content XORed with TOKEN:
  * TYPE(1) SERVERMAC(6) DEVICEMAC(6) SERIAL(2) CMD(1) SLAVE(2) DATA.
  */

@@ -12,8 +12,8 @@ import com.minovel.library.util.DataSendDelegate;
 import com.minovel.library.util.HexHelper;
 
 /**
- * The state and commands every device shares. Values from STATUS are kept as the raw bytes of
- * shared/design.md; temperatures convert as °C = raw / 2 - 20, and 0xFF marks a mode the device
+ * The state and commands every device shares. Values from STATUS are kept as the raw bytes the
+ * device sends; temperatures convert as °C = raw / 2 - 20, and 0xFF marks a mode the device
  * lacks.
  */
 public abstract class AbstractSmartDevice implements SmartDevice {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The packet rules the connection rests on (shared/design.md, "Packets"). */
+/** The packet rules the connection rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketRulesTest {
     private static final String TOKEN = "1A2B3C4D";
