@@ -232,7 +232,7 @@ public abstract class AbstractSmartDevice implements SmartDevice {
     }
 
     @Override
-    public void commit(DataSendDelegate d) {
+    public void commit(DataSendDelegate observer) {
         StringBuilder data = new StringBuilder()
                 .append(HexHelper.DecConvertHex(powerOn ? 1 : 0))
                 .append(HexHelper.DecConvertHex(mode))
@@ -241,7 +241,7 @@ public abstract class AbstractSmartDevice implements SmartDevice {
         for (int t : modeTemps) {
             data.append(HexHelper.DecConvertHex(t));
         }
-        send(Command.CONTROL, data.toString(), d);
+        send(Command.CONTROL, data.toString(), observer);
     }
 
     @Override
@@ -255,8 +255,8 @@ public abstract class AbstractSmartDevice implements SmartDevice {
     }
 
     @Override
-    public void program(String programData, DataSendDelegate d) {
-        send(Command.PROGRAM_SET, programData, d);
+    public void program(String programData, DataSendDelegate observer) {
+        send(Command.PROGRAM_SET, programData, observer);
     }
 
     @Override

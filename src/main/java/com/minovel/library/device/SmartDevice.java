@@ -46,16 +46,16 @@ public interface SmartDevice {
     /** 0 to 4. */
     int getSignalStrenth();
 
-    /** Sends CONTROL with the current settings; d (may be null) gets "12" + SLAVE(4) + STATUS. */
-    void commit(DataSendDelegate d);
+    /** Sends CONTROL with the current settings; observer (may be null) gets "12" + SLAVE(4) + STATUS. */
+    void commit(DataSendDelegate observer);
 
     /** The program: a 4-digit header, then the data; null until the device reports it. */
     String getProgramData();
 
     void setProgramData(String programData);
 
-    /** Sends PROGRAM_SET; d gets "14" + SLAVE(4) + the stored program. */
-    void program(String programData, DataSendDelegate d);
+    /** Sends PROGRAM_SET; observer gets "14" + SLAVE(4) + the stored program. */
+    void program(String programData, DataSendDelegate observer);
 
     /**
      * Queries (set false) or sets (set true; info is the hex bytes to set) the device's time zone.

@@ -63,8 +63,7 @@ public class ConnectService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int result = super.onStartCommand(intent,flags,startId);
-        return result;
+        return super.onStartCommand(intent,flags,startId);
     }
 
     /**
@@ -105,8 +104,8 @@ public class ConnectService extends IntentService {
 
         //通知APP重连中
         Map<String, SmartDevice> allSmartDevices = DeviceManager.getAllSmartDevices();
-        for (Object s : allSmartDevices.keySet()) {
-            SmartDevice dev = allSmartDevices.get(s.toString());
+        for (String mac : allSmartDevices.keySet()) {
+            SmartDevice dev = allSmartDevices.get(mac);
             dev.setStatus(AbstractSmartDevice.DeviceStatus.START);
             if (dev instanceof MultiSmartDevice) {
                 List<SmartDevice> smartDevices = ((MultiSmartDevice) dev).getSmartDevices();
@@ -336,7 +335,7 @@ public class ConnectService extends IntentService {
 
                     tcpChannelIsReady = running;
 
-                    byte bb[] = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len = 0;
                     byte [] dst ;
                     String hexPacket ;
@@ -349,7 +348,7 @@ public class ConnectService extends IntentService {
                         }
 
                         try {
-                            len = inStream.read(bb);
+                            len = inStream.read(buffer);
                         }catch (IOException e){
                             e.printStackTrace();
                             Log4j.e("IOException e");
@@ -368,7 +367,7 @@ public class ConnectService extends IntentService {
                             running = false;
                         }else{
                             dst = new byte[len];
-                            System.arraycopy(bb, 0, dst, 0, len);
+                            System.arraycopy(buffer, 0, dst, 0, len);
                             hexPacket = HexHelper.bytesToHexString(dst, dst.length);
 
                             TcpResponseHandler.handleTcpResponse(ConnectService.this, hexPacket);
@@ -400,8 +399,8 @@ public class ConnectService extends IntentService {
     private void notifyNetworkDisconnect() {
         //通知设备下线
         Map<String, SmartDevice> allSmartDevices = DeviceManager.getAllSmartDevices();
-        for (Object s : allSmartDevices.keySet()) {
-            SmartDevice smartDevice = allSmartDevices.get(s);
+        for (String mac : allSmartDevices.keySet()) {
+            SmartDevice smartDevice = allSmartDevices.get(mac);
             smartDevice.setStatus(AbstractSmartDevice.DeviceStatus.OFFLINE);
         }
 
@@ -450,7 +449,7 @@ public class ConnectService extends IntentService {
 
                         while(keyIterator.hasNext()){
                             String key = keyIterator.next();
-                            RetainPacket packet = allcachedPackets.get(key.toString());
+                            RetainPacket packet = allcachedPackets.get(key);
 
                             if(packet == null){
                                 continue;

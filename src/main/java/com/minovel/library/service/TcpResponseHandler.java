@@ -73,12 +73,12 @@ public class TcpResponseHandler {
             return;
         }
         // TYPE(1) SERVERMAC(6) DEVICEMAC(6) SERIAL(2) CMD(1) SLAVE(2) DATA
-        String c = HexHelper.bytesToHexString(content);
-        String type = c.substring(0, 2);
-        String mac = c.substring(14, 26);
-        String cmd = c.substring(30, 32);
-        String slave = c.substring(32, 36);
-        String data = c.substring(36);
+        String contentHex = HexHelper.bytesToHexString(content);
+        String type = contentHex.substring(0, 2);
+        String mac = contentHex.substring(14, 26);
+        String cmd = contentHex.substring(30, 32);
+        String slave = contentHex.substring(32, 36);
+        String data = contentHex.substring(36);
         Log4j.e("received " + type + " cmd " + cmd + " " + mac + "/" + slave + " data " + data);
 
         boolean deviceCmd = Integer.parseInt(cmd, 16) >= 0x10;

@@ -113,8 +113,6 @@ public class AddDeviceUtil {
                 while (true) {
                     long elapsedTime = System.currentTimeMillis() - startTime;
                     long smart_config_duration_second = elapsedTime / 1000;
-                    long offset = smart_config_duration_second % 5;
-                    long count = smart_config_duration_second / 5;
                     //判断是否收到一键配置成功
                     //单AP 模式下 则判断AP已经连接上学习机AP
                     if (mOneKeyFeedbacked||ApIsConfig||IsStop||mSmartDeviceOnline) {
@@ -246,9 +244,9 @@ public class AddDeviceUtil {
         sbPacket.append(domainNameStr); // 域名
         sbPacket.append(portStr);
         int packetLen = sbPacket.length() / 2;
-        int offset = packetLen / 256;
+        int lenHighByte = packetLen / 256;
         int lenModValue = packetLen % 256;
-        sbPacket.replace(0, 2, HexHelper.DecConvertHex(offset));
+        sbPacket.replace(0, 2, HexHelper.DecConvertHex(lenHighByte));
         sbPacket.replace(2, 4, HexHelper.DecConvertHex(lenModValue));
         sbPacket
                 .replace(
@@ -473,11 +471,11 @@ public class AddDeviceUtil {
                         packet.setHexPacket(phexData);
                         packet.setPackObserver(new DataSendDelegate() {
                             @Override
-                            public void notifyTcpPacketSendSucceed(Object packet) {
-                                if (packet.toString().length() == 20) {
+                            public void notifyTcpPacketSendSucceed(Object result) {
+                                if (result.toString().length() == 20) {
                                     mSmartDeviceOnline = true;
-                                    mDeviceType = packet.toString().substring(0, 8);
-                                    mDeviceVCode = packet.toString().substring(8);
+                                    mDeviceType = result.toString().substring(0, 8);
+                                    mDeviceVCode = result.toString().substring(8);
                                     Log.e("mDeviceType=" + mDeviceType, "mDeviceVCode=" + mDeviceVCode);
 
                                     // 向服务器查询设备码发送数据包成功后，返回此次请求状态和学习机的设备码给UI
