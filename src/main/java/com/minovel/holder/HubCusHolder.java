@@ -25,80 +25,75 @@ public class HubCusHolder extends BaseHolder {
 	public ToggleButton tg_isOpen;
 	public Context mContext;
 
-	public HubCusHolder(Context context, View view,View.OnClickListener listener, int TAG) {
+	public HubCusHolder(Context context, View view,View.OnClickListener listener, int day) {
 		super(context);
 		this.mContext = context;
 		ViewGroup viewgroup = (ViewGroup) view;
-		int num = viewgroup.getChildCount();
-		int countj;
+		int childCount = viewgroup.getChildCount();
 		// Filled in slot order, rows 0 to 3, so index k is slot k when every row child is an
 		// image.
 		ImgbtnList = new ArrayList<ImageView>();
-		for (int i = 0; i < num; i++) {
-			View view1 = (View) viewgroup.getChildAt(i);
+		for (int i = 0; i < childCount; i++) {
+			View child = viewgroup.getChildAt(i);
 			
-			if (view1 instanceof ImageView) {
-				view1.setOnClickListener(listener);
+			if (child instanceof ImageView) {
+				child.setOnClickListener(listener);
 				Log.e("HubCusHolder", "button" + i);
 			} else {
 				// each row holds 12 hour slots
-				ViewGroup gview = (ViewGroup) view1;
-				int num2 = gview.getChildCount();
+				ViewGroup row = (ViewGroup) child;
+				int slotCount = row.getChildCount();
 				Log.e("HubCusHolder", "else" + i);
 				// Row i covers slots 12*i to 12*i+11; for example, child 3 of row 2 is slot 27.
 				if (i == 0) {
-					for (int j = 0; j < num2; j++) {
-						View view4 = (View) gview.getChildAt(j);
-						if (view4 instanceof ImageView) {
-							int imgId = getImageRes(TAG, j);
-							ImageView imgview = (ImageView) view4;
+					for (int j = 0; j < slotCount; j++) {
+						View slotView = row.getChildAt(j);
+						if (slotView instanceof ImageView) {
+							int imgId = getImageRes(day, j);
+							ImageView imgview = (ImageView) slotView;
 							ImgbtnList.add(imgview);
 							imgview.setImageResource(imgId);
-							countj = j;
-							view4.setOnClickListener(listener);
-							Log.e("countj", "button" + countj);
+							slotView.setOnClickListener(listener);
+							Log.e("countj", "button" + j);
 						}
 					}
 				} else if (i == 1) {
 					for (int j = 12; j < 24; j++) {
-						View view4 = (View) gview.getChildAt(j - 12);
-						if (view4 instanceof ImageView) {
+						View slotView = row.getChildAt(j - 12);
+						if (slotView instanceof ImageView) {
 
-							int imgId = getImageRes(TAG, j);
-							ImageView imgview = (ImageView) view4;
+							int imgId = getImageRes(day, j);
+							ImageView imgview = (ImageView) slotView;
 							imgview.setImageResource(imgId);
 							ImgbtnList.add(imgview);
-							countj = j;
-							view4.setOnClickListener(listener);
-							Log.e("countj", "button" + countj);
+							slotView.setOnClickListener(listener);
+							Log.e("countj", "button" + j);
 						}
 					}
 				} else if (i == 2 && mDateData.size() > 24) {
 					for (int j = 24; j < 36; j++) {
-						View view4 = (View) gview.getChildAt(j - 24);
-						if (view4 instanceof ImageView) {
+						View slotView = row.getChildAt(j - 24);
+						if (slotView instanceof ImageView) {
 
-							int imgId = getImageRes(TAG, j);
-							ImageView imgview = (ImageView) view4;
+							int imgId = getImageRes(day, j);
+							ImageView imgview = (ImageView) slotView;
 							imgview.setImageResource(imgId);
 							ImgbtnList.add(imgview);
-							countj = j;
-							view4.setOnClickListener(listener);
-							Log.e("countj", "button" + countj);
+							slotView.setOnClickListener(listener);
+							Log.e("countj", "button" + j);
 						}
 					}
 				} else if (i == 3 && mDateData.size() > 24) {
 					for (int j = 36; j < 48; j++) {
-						View view4 = (View) gview.getChildAt(j - 36);
-						if (view4 instanceof ImageView) {
+						View slotView = row.getChildAt(j - 36);
+						if (slotView instanceof ImageView) {
 
-							int imgId = getImageRes(TAG, j);
-							ImageView imgview = (ImageView) view4;
+							int imgId = getImageRes(day, j);
+							ImageView imgview = (ImageView) slotView;
 							imgview.setImageResource(imgId);
 							ImgbtnList.add(imgview);
-							countj = j;
-							view4.setOnClickListener(listener);
-							Log.e("countj", "button" + countj);
+							slotView.setOnClickListener(listener);
+							Log.e("countj", "button" + j);
 						}
 					}
 				}
@@ -113,41 +108,42 @@ public class HubCusHolder extends BaseHolder {
 	}
 
 	/**
-	 * p picks the day (0 Monday to 6 Sunday), and j picks the slot. "0" maps to hub_cus_hourj_sun
-	 * and "1" to hub_cus_hourj_moon; for example, j=5 with "1" gives hub_cus_hour5_moon. Any other
-	 * value, or a drawable that is not found, returns 0. j must be below the day list's size.
+	 * day picks the day (0 Monday to 6 Sunday), and slot picks the slot. "0" maps to
+	 * hub_cus_hour<slot>_sun and "1" to hub_cus_hour<slot>_moon; for example, slot 5 with "1" gives
+	 * hub_cus_hour5_moon. Any other value, or a drawable that is not found, returns 0. slot must be
+	 * below the day list's size.
 	 */
-	public int getImageRes(int p, int j) {
+	public int getImageRes(int day, int slot) {
 		int imgId = 0;
-		getDateData(p);
-		String string = mDateData.get(j);
-		Log.e("getImageRes", ":" + string);
-		if (string.equals("0")) {
-			String iconname = "hub_cus_hour" + j + "_sun";
+		getDateData(day);
+		String value = mDateData.get(slot);
+		Log.e("getImageRes", ":" + value);
+		if (value.equals("0")) {
+			String iconname = "hub_cus_hour" + slot + "_sun";
 			imgId = mContext.getResources().getIdentifier(iconname, "drawable",
 					mContext.getPackageName());
 			Log.e("string", ":0");
-		} else if (string.equals("1")) {
-			String iconname = "hub_cus_hour" + j + "_moon";
+		} else if (value.equals("1")) {
+			String iconname = "hub_cus_hour" + slot + "_moon";
 			imgId = mContext.getResources().getIdentifier(iconname, "drawable",
 					mContext.getPackageName());
 			Log.e("string", ":1");
 		}
 
-		String iconname = "hub_cus_hour" + j + "_sun";
+		String iconname = "hub_cus_hour" + slot + "_sun";
 		Log.e("iconname", ":" + iconname);
 		Log.e("getPackageName", ":" + mContext.getPackageName());
 
-		Log.e("getImageRes", "j=" + j);
+		Log.e("getImageRes", "j=" + slot);
 		Log.e("imgId", ":" + imgId);
 		return imgId;
 	}
 
 	/**
-	 * A p outside 0 to 6 leaves mDateData unchanged, which is null if it was never set.
+	 * A day outside 0 to 6 leaves mDateData unchanged, which is null if it was never set.
 	 */
-	private void getDateData(int p) {
-		switch (p) {
+	private void getDateData(int day) {
+		switch (day) {
 		case 0:
 			mDateData = HubCusDataUtil.MonData;
 

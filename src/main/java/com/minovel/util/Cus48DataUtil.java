@@ -35,7 +35,7 @@ public class Cus48DataUtil {
             // is always clear. For example, Mon=1, Wed=1 and the rest 0 gives "00000101" = 5,
             // which becomes "05". SunData sets the loop bound, so every other day array must be at
             // least as long.
-            String partBinaryStr = "0" + SunData[i] + "" + SatData[i] + "" + FriData[i] + "" + ThurData[i] + "" + WedData[i] + "" + TueData[i] + "" + MonData[i];
+            String partBinaryStr = "0" + SunData[i] + SatData[i] + FriData[i] + ThurData[i] + WedData[i] + TueData[i] + MonData[i];
             Log4j.e("partBinaryStr:"+partBinaryStr);
             int partInt = Integer.parseInt(partBinaryStr, 2);
             Log4j.e("partInt:"+partInt);
@@ -70,11 +70,11 @@ public class Cus48DataUtil {
         // that is not hex throws NumberFormatException.
         while (mProgramData.length() > 1) {
             Log.e("mProgramData:", ":" + mProgramData.length());
-            String oldstr = mProgramData.substring(0, 2);
-            int intstr = Integer.parseInt(oldstr, 16);
+            String hexPair = mProgramData.substring(0, 2);
+            int byteValue = Integer.parseInt(hexPair, 16);
             // toBinaryString has no leading zeros, so "05" gives "101". Datalist therefore holds
             // unpadded strings, and the padded form goes to BinaryDatalist below.
-            String binaryString = Integer.toBinaryString(intstr);
+            String binaryString = Integer.toBinaryString(byteValue);
             mProgramData = mProgramData.substring(2, mProgramData.length());
             Datalist.add(binaryString);
             Log.e("binaryString:", ":" + binaryString);
@@ -99,35 +99,27 @@ public class Cus48DataUtil {
             // Char 7 (the lowest bit) is Mon, up to char 1 for Sun. Char 0 falls to default and is
             // ignored. "00000101" gives Mon=1, Tue=0, Wed=1.
             for (int j = 0; j < data.length(); j++) {
-                int k = 0;
                 switch (j) {
                     case 0:
-                        k = Integer.parseInt(data.substring(7, 8));
-                        MonData[i] = k;
+                        MonData[i] = Integer.parseInt(data.substring(7, 8));
                         break;
                     case 1:
-                        k = Integer.parseInt(data.substring(6, 7));
-                        TueData[i] = k;
+                        TueData[i] = Integer.parseInt(data.substring(6, 7));
                         break;
                     case 2:
-                        k = Integer.parseInt(data.substring(5, 6));
-                        WedData[i] = k;
+                        WedData[i] = Integer.parseInt(data.substring(5, 6));
                         break;
                     case 3:
-                        k = Integer.parseInt(data.substring(4, 5));
-                        ThurData[i] = k;
+                        ThurData[i] = Integer.parseInt(data.substring(4, 5));
                         break;
                     case 4:
-                        k = Integer.parseInt(data.substring(3, 4));
-                        FriData[i] = k;
+                        FriData[i] = Integer.parseInt(data.substring(3, 4));
                         break;
                     case 5:
-                        k = Integer.parseInt(data.substring(2, 3));
-                        SatData[i] = k;
+                        SatData[i] = Integer.parseInt(data.substring(2, 3));
                         break;
                     case 6:
-                        k = Integer.parseInt(data.substring(1, 2));
-                        SunData[i] = k;
+                        SunData[i] = Integer.parseInt(data.substring(1, 2));
                         break;
                     default:
                         break;
@@ -314,18 +306,18 @@ public class Cus48DataUtil {
         mPossionTimeList = new ArrayList<>();
         mPossionModeList = new ArrayList<>();
         // With 0/1 values, -1 never matches, so index 0 opens the first run without recording one.
-        int anInt = -1;
+        int runMode = -1;
         for (int i = 0; i < datas.length; i++) {
-            if (datas[i] == anInt) {
-                anInt = datas[i];
-            } else if (datas[i] != anInt && i != 0) {
+            if (datas[i] == runMode) {
+                runMode = datas[i];
+            } else if (datas[i] != runMode && i != 0) {
                 String time = gettime(i);
                 mPossionTimeList.add(time);
-                mPossionModeList.add(anInt);
+                mPossionModeList.add(runMode);
                 mEndPositionList.add(i);
-                anInt = datas[i];
-            } else if (datas[i] != anInt && i == 0) {
-                anInt = datas[i];
+                runMode = datas[i];
+            } else if (datas[i] != runMode && i == 0) {
+                runMode = datas[i];
             }
             // Closes the last run. If the last element starts a new run, both branches record at
             // the same index: [1,1,0] records end 2 twice, with modes 1 and 0. An empty array adds
@@ -333,7 +325,7 @@ public class Cus48DataUtil {
             if (i == datas.length - 1) {
                 String time = gettime(i);
                 mPossionTimeList.add(time);
-                mPossionModeList.add(anInt);
+                mPossionModeList.add(runMode);
                 mEndPositionList.add(i);
             }
         }

@@ -2,7 +2,6 @@ package com.minovel.util;
 
 import android.app.Activity;
 import android.util.Log;
-import android.widget.ImageView;
 
 import com.minovel.holder.HubCusHolder;
 import com.minovel.library.device.SmartDevice;
@@ -56,35 +55,27 @@ public class HubCusDataUtil {
             BinaryDatalist.add(data);
             Log.e("resolveData:", ":" + data);
             for (int j = 0; j <= data.length()-1; j++) {
-                String k = "0";
                 switch (j) {
                     case 0:
-                        k = (data.substring(7, 8));
-                        MonData.add(k);
+                        MonData.add(data.substring(7, 8));
                         break;
                     case 1:
-                        k = (data.substring(6, 7));
-                        TueData.add(k);
+                        TueData.add(data.substring(6, 7));
                         break;
                     case 2:
-                        k = (data.substring(5, 6));
-                        WedData.add(k);
+                        WedData.add(data.substring(5, 6));
                         break;
                     case 3:
-                        k = (data.substring(4, 5));
-                        ThuData.add(k);
+                        ThuData.add(data.substring(4, 5));
                         break;
                     case 4:
-                        k = (data.substring(3, 4));
-                        FriData.add(k);
+                        FriData.add(data.substring(3, 4));
                         break;
                     case 5:
-                        k = (data.substring(2, 3));
-                        SatData.add(k);
+                        SatData.add(data.substring(2, 3));
                         break;
                     case 6:
-                        k = (data.substring(1, 2));
-                        SunData.add(k);
+                        SunData.add(data.substring(1, 2));
                         break;
                     default:
                         break;
@@ -116,10 +107,10 @@ public class HubCusDataUtil {
 
     /**
      * Flips one day's bit in entry position and swaps that cell's image. For example, "00000101"
-     * with data 1 turns char 6 from 0 to 1, giving "00000111". Only BinaryDatalist changes;
+     * with day 1 turns char 6 from 0 to 1, giving "00000111". Only BinaryDatalist changes;
      * MonData..SunData keep their values from resolveData.
      */
-    public static void ChangeHubCus(int position, int data, Activity context, HubCusHolder itemHolder) {
+    public static void ChangeHubCus(int position, int day, Activity context, HubCusHolder itemHolder) {
 
         String OldStr = BinaryDatalist.get(position);
         for (int i = 0; i < BinaryDatalist.size(); i++) {
@@ -131,29 +122,29 @@ public class HubCusDataUtil {
         int end;
         int Imgbtnid = 0;
         // day index 0 (Mon) is the lowest bit, i.e. the last character
-        if (data == 0) {
+        if (day == 0) {
             start = 7;
             end = 8;
-        } else if (data == 1) {
+        } else if (day == 1) {
             start = 6;
             end = 7;
-        } else if (data == 2) {
+        } else if (day == 2) {
             start = 5;
             end = 6;
-        } else if (data == 3) {
+        } else if (day == 3) {
             start = 4;
             end = 5;
-        } else if (data == 4) {
+        } else if (day == 4) {
             start = 3;
             end = 4;
-        } else if (data == 5) {
+        } else if (day == 5) {
             start = 2;
             end = 3;
-        } else if (data == 6) {
+        } else if (day == 6) {
             start = 1;
             end = 2;
         } else {
-            // Any other data gives an empty range. Neither branch below matches, the string stays
+            // Any other day gives an empty range. Neither branch below matches, the string stays
             // the same and Imgbtnid stays 0.
             start = 0;
             end = 0;
@@ -173,9 +164,9 @@ public class HubCusDataUtil {
                     "drawable", context.getPackageName());
         }
         Log.e("btnsize", ":" + itemHolder.getImgbtnList().size());
-        ((ImageView) itemHolder.getImgbtnList().get(position)).setImageResource(Imgbtnid);
+        itemHolder.getImgbtnList().get(position).setImageResource(Imgbtnid);
         Log.e("imgId", ":" + Imgbtnid);
-        Log.e("Imgbtn", ":" + ((ImageView) itemHolder.getImgbtnList().get(position)).getId());
+        Log.e("Imgbtn", ":" + itemHolder.getImgbtnList().get(position).getId());
         sb.replace(start, end, numstr);
         Log.e("ChangeHubCus", "hour:" + position + "newdata:" + sb);
         BinaryDatalist.set(position, sb.toString());
