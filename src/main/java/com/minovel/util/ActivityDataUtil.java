@@ -73,10 +73,10 @@ public class ActivityDataUtil {
 	
 	/**
 	 * tempValue counts half degrees: setValue = tempValue/2, e.g. 45 gives 22.5. With current 2,
-	 * mMode 4 sets entertainment and mMode 3 sets outside; any other mMode sets nothing. The
+	 * modeCheack 4 sets entertainment and modeCheack 3 sets outside; any other sets nothing. The
 	 * program temperature is never set here.
 	 */
-	public static void setModeTpt(SmartDevice mDevice,int current,int tempValue,int mMode){
+	public static void setModeTpt(SmartDevice mDevice,int current,int tempValue,int modeCheack){
 		float setValue  = tempValue/2f;
 		if(current == 0){
 			if (mDevice instanceof HeatDevice) {
@@ -98,7 +98,7 @@ public class ActivityDataUtil {
 			else if (mDevice instanceof CommonHeatDevice) {
 				((CommonHeatDevice) mDevice).setSaveEnergyModeTpt(setValue);
 			}
-		}else if(current == 2 && mMode == 4){
+		}else if(current == 2 && modeCheack == 4){
 			if (mDevice instanceof HeatDevice) {
 				((HeatDevice) mDevice).setEntertainmentModeTpt(setValue);
 			}
@@ -108,7 +108,7 @@ public class ActivityDataUtil {
 			else if (mDevice instanceof CommonHeatDevice) {
 				((CommonHeatDevice) mDevice).setEntertainmentModeTpt(setValue);
 			}
-		}else if(current == 2 && mMode == 3){
+		}else if(current == 2 && modeCheack == 3){
 			if (mDevice instanceof HeatDevice) {
 				((HeatDevice) mDevice).setOutsideModeTpt(setValue);
 			}
@@ -238,13 +238,13 @@ public class ActivityDataUtil {
 	
 	/**
 	 * Casts without an instanceof check, so mDevice must be a ColdHeatDevice or a
-	 * ClassCastException follows. current 0 with level 0 gives comfortable, any other level gives
-	 * energy saving, and any other current gives program.
+	 * ClassCastException follows. manualOrAuto 0 with modeId 0 gives comfortable, any other modeId
+	 * gives energy saving, and any other manualOrAuto gives program.
 	 */
-	public static float getManualModeTpt(SmartDevice mDevice,int level,int current){
-		switch(current){
+	public static float getManualModeTpt(SmartDevice mDevice,int modeId,int manualOrAuto){
+		switch(manualOrAuto){
 		case 0:
-			if(level == 0){
+			if(modeId == 0){
 				return ((ColdHeatDevice) mDevice).getComfortableModeTpt();
 			}else{
 				return ((ColdHeatDevice) mDevice).getSaveEnergyModeTpt();
