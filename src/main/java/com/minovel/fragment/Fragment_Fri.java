@@ -38,8 +38,7 @@ public class Fragment_Fri extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG + "", "onCreateView");
-        View infalte = inflater.inflate(R.layout.fragment_hub_cus_fri, null);
-        return infalte;
+        return inflater.inflate(R.layout.fragment_hub_cus_fri, null);
     }
 
     @Override

@@ -42,9 +42,7 @@ public class Fragment_Mon extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View infalte = inflater.inflate(R.layout.fragment_hub_cus_mon, null);
-
-        return infalte;
+        return inflater.inflate(R.layout.fragment_hub_cus_mon, null);
     }
 
     @Override

@@ -30,9 +30,7 @@ public class Fragment_Tue extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View infalte = inflater.inflate(R.layout.fragment_hub_cus_tue, null);
-
-		return infalte;
+		return inflater.inflate(R.layout.fragment_hub_cus_tue, null);
 	}
 
 	@Override

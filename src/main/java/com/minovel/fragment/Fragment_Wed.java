@@ -37,8 +37,7 @@ public class Fragment_Wed extends Fragment implements View.OnClickListener
 	{
 		// With a null root, the layout's own layout_ attributes are not turned into container
 		// params.
-		View view = inflater.inflate(R.layout.fragment_hub_cus_wed, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_hub_cus_wed, null);
 	}
 	
 	@Override
