@@ -73,7 +73,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		ImageView iv_warm;
 
 		TextView nameTv;
-		TextView statusIv;
+		TextView statusTv;
 		RoundAngleImageView iv_icon;
 
 	}
@@ -158,7 +158,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 			holder = new Holder();
 			holder.iv_warm = (ImageView) convertView.findViewById(R.id.iv_warm);
 			holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.statusIv = (TextView) convertView.findViewById(R.id.tv_temp);
+			holder.statusTv = (TextView) convertView.findViewById(R.id.tv_temp);
 			holder.iv_icon = (RoundAngleImageView) convertView
 					.findViewById(R.id.iv_icon);
 			holder.iv_window = (ImageView) convertView
@@ -215,16 +215,16 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		holder.iv_window.setOnClickListener(null);
 
 		if (status == DeviceStatus.START) {
-			holder.statusIv.setText(R.string.connection);
+			holder.statusTv.setText(R.string.connection);
 
 		} else if (status == DeviceStatus.CONNECTTED) {
 			if (IsHeat) {
 
-				holder.statusIv.setText(entity.getInnerTpt()
+				holder.statusTv.setText(entity.getInnerTpt()
 						+ mContext.getString(R.string.temp));
 			} else if (entity instanceof MultiSmartDevice) {
 				// Multi devices turn the signal icon into an add button for new slaves.
-				holder.statusIv.setText(R.string.multismart);
+				holder.statusTv.setText(R.string.multismart);
 				holder.iv_window.setVisibility(View.VISIBLE);
 				holder.iv_window.setImageResource(R.drawable.icon_item_add);
 				holder.iv_window.setOnClickListener(new View.OnClickListener() {
@@ -239,11 +239,11 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 
 		} else if (status == DeviceStatus.OFFLINE) {
 
-			holder.statusIv.setText(R.string.outline);
+			holder.statusTv.setText(R.string.outline);
 		} else if (status == DeviceStatus.FAIL) {
-			holder.statusIv.setText(R.string.fail);
+			holder.statusTv.setText(R.string.fail);
 		} else {
-			holder.statusIv.setText(R.string.connection);
+			holder.statusTv.setText(R.string.connection);
 		}
 
 		return convertView;
@@ -293,7 +293,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 					false);
 			holder = new Holder();
 			holder.nameTv = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.statusIv = (TextView) convertView.findViewById(R.id.tv_temp);
+			holder.statusTv = (TextView) convertView.findViewById(R.id.tv_temp);
 			holder.iv_warm = (ImageView) convertView.findViewById(R.id.iv_warm);
 			holder.iv_window = (ImageView) convertView.findViewById(R.id.iv_rf);
 			holder.iv_icon = (RoundAngleImageView) convertView
@@ -333,20 +333,20 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
 		}
 
 		if (status == DeviceStatus.START) {
-			holder.statusIv.setText(R.string.connection);
+			holder.statusTv.setText(R.string.connection);
 
 		} else if (status == DeviceStatus.CONNECTTED) {
 
-			holder.statusIv.setText(entity.getInnerTpt()
+			holder.statusTv.setText(entity.getInnerTpt()
 					+ mContext.getString(R.string.temp));
 
 		} else if (status == DeviceStatus.OFFLINE) {
 
-			holder.statusIv.setText(R.string.outline);
+			holder.statusTv.setText(R.string.outline);
 		} else if (status == DeviceStatus.FAIL) {
-			holder.statusIv.setText(R.string.fail);
+			holder.statusTv.setText(R.string.fail);
 		} else {
-			holder.statusIv.setText(R.string.connection);
+			holder.statusTv.setText(R.string.connection);
 		}
 
 		return convertView;

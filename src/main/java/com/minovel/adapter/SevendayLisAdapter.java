@@ -163,18 +163,16 @@ public class SevendayLisAdapter extends BaseAdapters {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        boolean loadOL = isChecked;
-
-                        if (loadOL == ckList.get(0).get(position)) {
+                        if (isChecked == ckList.get(0).get(position)) {
                             return;
                         }
-                        setckState(0, position, loadOL);
+                        setckState(0, position, isChecked);
 
                         hour = mHourlist.get(mDate.get(0)).get(position);
 
                         int Hnewtime;
 
-                        if (loadOL) {
+                        if (isChecked) {
                             Hnewtime = hour - 24;
                         } else {
                             Hnewtime = hour + 24;
