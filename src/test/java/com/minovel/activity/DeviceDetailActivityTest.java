@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.minovel.StandIn;
 import com.minovel.ecovolt.R;
+import com.minovel.library.device.AbstractSmartDevice;
 import com.minovel.library.device.DeviceManager;
 import com.minovel.library.device.MultiSmartDevice;
 import com.minovel.library.device.SmartDevice;
@@ -103,7 +104,7 @@ public class DeviceDetailActivityTest {
         ExpandableListView list = (ExpandableListView) home.findViewById(R.id.listView);
         StandIn.waitFor("connected rows", () -> StandIn.rows(list).toString().contains("19.5")
                 && DeviceManager.getDevice(StandIn.HUB, "0103") != null
-                && DeviceManager.getDevice(StandIn.HUB, "0103").getStatus().name().equals("CONNECTTED"));
+                && DeviceManager.getDevice(StandIn.HUB, "0103").getStatus() == AbstractSmartDevice.DeviceStatus.CONNECTTED);
         return home;
     }
 
