@@ -221,8 +221,8 @@ public class ActivityDataUtil {
 	}
 	
 	/**
-	 * ColdHeatDevice is checked first here, unlike the other methods. "00" is returned for any
-	 * other type.
+	 * ColdHeatDevice is checked first here, as in setDeviceMode. "00" is returned for any other
+	 * type.
 	 */
 	public static String getDeviceMode(SmartDevice mDevice){
 		if (mDevice instanceof ColdHeatDevice) {
