@@ -138,19 +138,19 @@ public class SevenDayLisActivity extends BaseActionBarActivity implements View.O
 
 
     /**
-     * This is created on the main thread, so device callbacks post here to touch the UI. Code 32
-     * means success and 34 means failure.
+     * This is created on the main thread, so device callbacks post here to touch the UI:
+     * WHAT_REFRESH_SHOW after a success, WHAT_REFRESH_TIMEOUT after a failure.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 34:
+                case WHAT_REFRESH_TIMEOUT:
                     ToastUtil.showToast(getApplicationContext(), R.string.failed);
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 32:
+                case WHAT_REFRESH_SHOW:
                     ToastUtil.showToast(getApplicationContext(), R.string.success);
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -173,7 +173,7 @@ public class SevenDayLisActivity extends BaseActionBarActivity implements View.O
         // characters throws. The adapter and the device copy are kept in step.
         mAdapter.setListData(data.substring(6));
         mSmartDevice.setProgramData(data.substring(6));
-        handler.sendEmptyMessage(32);
+        handler.sendEmptyMessage(WHAT_REFRESH_SHOW);
 
     }
 
@@ -181,7 +181,7 @@ public class SevenDayLisActivity extends BaseActionBarActivity implements View.O
     public void notifyTcpPacketFailed(AbstractSmartDevice.DeviceStatus status) {
         // A failure shows a toast and refreshes the list through the handler.
         Log.e("SevenDayLisActivity", "notifyTcpPacketFailed");
-        handler.sendEmptyMessage(34);
+        handler.sendEmptyMessage(WHAT_REFRESH_TIMEOUT);
     }
 
     @Override
