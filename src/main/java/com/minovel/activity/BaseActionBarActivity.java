@@ -121,7 +121,7 @@ public abstract class BaseActionBarActivity extends Activity implements OnClickL
 	 */
 	public void setOnClick(int... ids) {
 		for (int id : ids) {
-			View view = (View) findViewById(id);
+			View view = findViewById(id);
 			if (view != null) {
 				view.setOnClickListener(this);
 			}

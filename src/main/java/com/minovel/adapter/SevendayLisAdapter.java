@@ -126,7 +126,7 @@ public class SevendayLisAdapter extends BaseAdapters {
 
         this.minute = this.mMinutelist.get(mDate.get(0)).get(position);
         this.temp = this.mTemplist.get(mDate.get(0)).get(position);
-        this.curtemp = ((float) temp / (float) 2.00) - (float) 20.0;
+        this.curtemp = (float) temp / 2f - 20f;
 
         String htime;
         String mtime;
